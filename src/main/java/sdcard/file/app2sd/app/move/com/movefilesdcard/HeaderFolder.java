@@ -1,0 +1,8 @@
+package sdcard.file.app2sd.app.move.com.movefilesdcard;
+
+/**
+ * Holds one public header string; it has no constructor.
+ */
+public class HeaderFolder {
+    public String Header;
+}

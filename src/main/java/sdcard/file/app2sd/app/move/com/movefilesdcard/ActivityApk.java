@@ -35,7 +35,7 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
      * replaced.
      */
     private List<Object> appList = new ArrayList<Object>();
-    private PackageManager pkManager;
+    private static PackageManager pkManager;
     private ProgressBar progressBar;
     Toolbar toolbar;
     AppCompatTextView sizeText;
@@ -124,9 +124,10 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
 
     /**
      * Returns non-system apps sorted by display label. Entries are skipped when null, and also
-     * when already present by AppFile equality.
+     * when already present by AppFile equality. Shared with FragmentSdCardApps; it queries the
+     * package manager, so call it off the main thread.
      */
-    private List<AppFile> getApp() {
+    static List<AppFile> getApp() {
         pkManager = AppConfig.getInstance().getPackageManager();
         List<ApplicationInfo> apps = pkManager
                 .getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
@@ -153,7 +154,7 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
      * Returns null when the package lookup fails or the APK file length is 0. File.length gives 0
      * for a missing file.
      */
-    private AppFile getAppInfo(ApplicationInfo applicationInfo) {
+    private static AppFile getAppInfo(ApplicationInfo applicationInfo) {
         AppFile sa = new AppFile();
         sa.setFileName(DeviceUtils.removeSpecial((String) applicationInfo.loadLabel(pkManager))+".apk");
         sa.setAppIcon(applicationInfo.loadIcon(pkManager));

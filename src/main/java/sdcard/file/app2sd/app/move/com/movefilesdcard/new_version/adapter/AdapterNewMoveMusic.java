@@ -140,7 +140,11 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(url);
         byte[] art = mmr.getEmbeddedPicture();
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
         if (art != null) {
             Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
             return getResizedBitmap(songImage, 100, 100);

@@ -28,7 +28,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+@Config(qualifiers = "w360dp-h800dp-hdpi")
 public class Start {
 
     @Test

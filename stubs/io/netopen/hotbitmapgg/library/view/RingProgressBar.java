@@ -50,6 +50,11 @@ public class RingProgressBar extends View {
         invalidate();
     }
 
+    /** The percent shown. */
+    public int getProgress() {
+        return progress;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = Math.round(DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density);

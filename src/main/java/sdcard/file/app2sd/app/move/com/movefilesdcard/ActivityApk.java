@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists user-installed apps as APK entries. Tapping a row starts the system uninstall dialog for
- * that package.
+ * Lists user-installed apps as APK entries. Tapping a row's open label starts the system uninstall
+ * dialog for that package.
  */
 public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemClickListener {
     private RecyclerView recyclerView;

@@ -98,6 +98,14 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         context.startActivity(newAppDetailsIntent(context, recipe.getPkgName()));
                     }
                 });
+                if (onItemClickListener != null) {
+                    myViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            onItemClickListener.onItemClick(view, myViewHolder.getAdapterPosition());
+                        }
+                    });
+                }
                 break;
         }
     }

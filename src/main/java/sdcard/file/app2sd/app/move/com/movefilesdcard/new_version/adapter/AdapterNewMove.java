@@ -103,7 +103,7 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
                 recipeViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
                 Date date = new Date(dataModelObject.lastModified());
-                Date date1 = new Date(String.valueOf(date));
+                Date date1 = date;
                 // Formats as yyyy-MM-dd HH:mm using the default time zone and locale.
                 String cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date1);
                 recipeViewHolder.dateText.setText(cur + "");

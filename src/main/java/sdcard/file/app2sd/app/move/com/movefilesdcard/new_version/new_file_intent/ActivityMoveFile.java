@@ -99,6 +99,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AdapterNewMove(this);
         adapter.setListener(this);
+        adapter.setOnItemClickListener(this);
         items = (List<Object>) files.getSerializableExtra("ITEM");
         // A null or empty extra shows the not-found layout; the adapter still receives the same
         // list.
@@ -116,6 +117,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
     @Override
     public void onSelectCheckBox(String path) {
+        onClick(new File(path));
     }
 
     @Override

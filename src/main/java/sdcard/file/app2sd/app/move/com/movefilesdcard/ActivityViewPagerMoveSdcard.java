@@ -343,7 +343,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                     if (!currentPath.equals(newPath)) {
                         int percentTotal = (i + 1) * 100 / Cache.selectedList.size();
                         String totalFile = (i + 1) + "/ " + Cache.selectedList.size() + " .stts";
-                        File file = new File(newPath);
+                        File file = new File(currentPath);
                         runOnUiThread(() -> {
                             moveProgressDialog.setTotalFile(totalFile);
                             moveProgressDialog.setPercentTotalFileTranfer(percentTotal);
@@ -362,7 +362,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                             }
                         });
 
-                        eventDeleteFile(newPath);
+                        eventDeleteFile(currentPath);
 
                     }
 

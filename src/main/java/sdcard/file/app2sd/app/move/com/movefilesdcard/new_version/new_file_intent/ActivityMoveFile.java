@@ -211,7 +211,6 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
                         Log.d("TAG", "mMovingPath" + mMovingPath);
                         Log.d("TAG", "mMovingPath:" + outputPath);
                         storage.move(mMovingPath, outputPath);
-                        eventDeleteFile(outputPath);
 
                     }
 

@@ -24,11 +24,11 @@ import java.util.List;
 /**
  * The start: runs the app from its launcher entries as a phone would, over the storage folder
  * named by -Dstorage (none named: a small sample made here), with the storage permissions
- * granted, and writes a PNG of each screen that comes up. Robolectric stands for the phone.
+ * granted and an SD card with its documents provider in place, and writes a PNG of each screen that comes up. Robolectric stands for the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp-hdpi")
+@Config(qualifiers = "w360dp-h800dp-hdpi", shadows = SdCard.Volumes.class)
 public class Start {
 
     @Test
@@ -37,7 +37,8 @@ public class Start {
         File folder = named.isEmpty() ? sample(new File(System.getProperty("shots"), "sample")) : new File(named);
         Phone.storage(folder);
         Phone.grantStorage();
-        System.out.println("Storage: " + folder.getAbsolutePath());
+        File card = SdCard.insert(new File(System.getProperty("shots"), "card"));
+        System.out.println("Storage: " + folder.getAbsolutePath() + ", SD card: " + card.getAbsolutePath());
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

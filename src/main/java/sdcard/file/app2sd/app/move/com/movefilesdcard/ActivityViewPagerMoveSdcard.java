@@ -123,8 +123,9 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 builder.setCancelable(true);
                 builder.setMessage("Delete " + Cache.selectedList.size() + " file ?");
                 builder.setPositiveButton("OK", (dialog, which) -> {
+                    // Each selected file is removed from storage.
                     for (int i = 0; i < Cache.selectedList.size(); i++) {
-                        deleteDatabase(Cache.getItemAtPosition(i).path);
+                        eventDeleteFile(Cache.getItemAtPosition(i).path);
                     }
                     dialog.dismiss();
                     // Going to the done screen with 2231 makes onActivityResult clear the
@@ -481,6 +482,8 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
         // tab lists files again after the move or delete.
         if (requestCode == 2231) {
             Cache.selectedList.clear();
+            // Nothing is selected any more, so the bottom bar goes too.
+            onItemClicked(null);
             setupViewPager(send_file_view);
             send_file_view.setOffscreenPageLimit(4);
             send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);

@@ -73,7 +73,12 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
         Object[] objects = groupFiles.values().toArray();
         GroupFile groupFile = (GroupFile) objects[groupPosition];
         if (isCheck) {
-            Cache.selectedList.addAll(groupFile.files);
+            // Files of the group ticked one by one before are not added a second time.
+            for (P2PFileInfo file : groupFile.files) {
+                if (!Cache.selectedList.contains(file)) {
+                    Cache.selectedList.add(file);
+                }
+            }
         } else {
             Cache.selectedList.removeAll(groupFile.files);
         }

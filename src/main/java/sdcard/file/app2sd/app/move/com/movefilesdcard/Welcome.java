@@ -84,7 +84,13 @@ public class Welcome extends AppCompatActivity implements EasyPermissions.Permis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Closes on any result, whatever the request code.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+            // Back from the app's settings page: goes on if the permissions were granted there,
+            // otherwise asks for them again.
+            cameraTask();
+            return;
+        }
+        // The tabbed screen has returned: this screen closes.
         finish();
     }
 

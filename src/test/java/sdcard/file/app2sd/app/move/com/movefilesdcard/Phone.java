@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Random;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Phone {
 
-    /** Makes folder the external storage and gives both it and the data partition their sizes. */
+    /**
+     * Makes folder the external storage and gives both it and the data partition their sizes.
+     * Called first, it also sets the phone's clock to the real time (Robolectric's starts in
+     * 1970), so files made now are from today on the phone too.
+     */
     public static File storage(File folder) {
+        SystemClock.setCurrentTimeMillis(Math.max(SystemClock.uptimeMillis(), Instant.now().toEpochMilli()));
         folder.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
         register(folder);

@@ -107,20 +107,17 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Formats as yyyy-MM-dd HH:mm using the default time zone and locale.
                 String cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date1);
                 recipeViewHolder.dateText.setText(cur + "");
-                // Order on tap: redraw the check, play the scale spring, then report the path. The
-                // redraw runs before onSelectCheckBox, so it shows Cache.selectedList as it stood
-                // before that callback.
+                // Order on tap: report the path to onItemClickListener, play the spring, then
+                // redraw. The icon therefore reflects Cache.selectedList after onSelectCheckBox
+                // returns. setOnItemClickListener must be called before any check is tapped;
+                // setListener fills mListener, which this class never calls.
                 recipeViewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        updateCheckbox(info, recipeViewHolder);
+                        onItemClickListener.onSelectCheckBox(dataModelObject.getPath());
                         new SpringyAnimator(SpringAnimationType.SCALEXY, 4.0, 2.5, 1.2f, 1.0f)
                                 .startSpring(view);
-                        // Goes to onItemClickListener, which must be set through
-                        // setOnItemClickListener. setListener fills mListener, which this class
-                        // never calls.
-                        onItemClickListener.onSelectCheckBox(dataModelObject.getPath());
-
+                        updateCheckbox(info, recipeViewHolder);
                     }
                 });
 

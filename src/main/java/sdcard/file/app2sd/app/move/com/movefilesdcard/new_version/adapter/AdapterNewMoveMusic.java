@@ -134,23 +134,30 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
     }
     /**
      * release() runs before decoding because only the byte array is needed afterwards. Both
-     * branches pass through getResizedBitmap, so every cover comes out at 100x100.
+     * branches pass through getResizedBitmap, so every cover comes out at 100x100. A file the
+     * retriever cannot read, or art that does not decode, counts as a file without art.
      */
     public Bitmap coverpicture(String url) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(url);
-        byte[] art = mmr.getEmbeddedPicture();
+        byte[] art = null;
+        try {
+            mmr.setDataSource(url);
+            art = mmr.getEmbeddedPicture();
+        } catch (RuntimeException e) {
+            // setDataSource throws for a file it cannot parse.
+            e.printStackTrace();
+        }
         try {
             mmr.release();
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }
-        if (art != null) {
-            Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
+        Bitmap songImage = art != null ? BitmapFactory.decodeByteArray(art, 0, art.length) : null;
+        if (songImage != null) {
             return getResizedBitmap(songImage, 100, 100);
         } else {
-            Bitmap songImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home_mp3);
-            return getResizedBitmap(songImage, 100, 100);
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home_mp3);
+            return getResizedBitmap(icon, 100, 100);
         }
     }
     /**

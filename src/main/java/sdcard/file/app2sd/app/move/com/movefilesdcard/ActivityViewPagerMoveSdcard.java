@@ -481,6 +481,8 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
         // tab lists files again after the move or delete.
         if (requestCode == 2231) {
             Cache.selectedList.clear();
+            // Nothing is selected any more, so the bottom bar goes too.
+            onItemClicked(null);
             setupViewPager(send_file_view);
             send_file_view.setOffscreenPageLimit(4);
             send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);

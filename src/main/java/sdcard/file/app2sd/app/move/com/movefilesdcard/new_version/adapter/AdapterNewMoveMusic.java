@@ -102,7 +102,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
                 recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
                 recipeViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
                 Date date = new Date(dataModelObject.lastModified());
-                Date date1 = new Date(String.valueOf(date));
+                Date date1 = date;
                 String  cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date1);
                 recipeViewHolder.dateText.setText( cur+"");
                 // Order on tap: report the path to mListener, play the spring, then redraw. The

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.snatik.storage.Storage;
 
 import org.junit.Before;
@@ -79,10 +81,7 @@ public class MoveToCardTest {
     public void fileListMovesTheSelectedFile() throws Exception {
         File file = Phone.file(new File(phone, "Movies"), "holiday.mp4", 3000);
         byte[] bytes = Files.readAllBytes(file.toPath());
-        // Selected as the row's tap does; that tap is not this screen's move.
-        select(file);
-        ActivityMoveFile screen = Robolectric.buildActivity(ActivityMoveFile.class,
-                new Intent().putExtra("ITEM", new ArrayList<>(Collections.singletonList(file)))).setup().get();
+        ActivityMoveFile screen = fileList(file);
         screen.findViewById(R.id.fab).performClick();
         pickCard(screen, true);
         dialog().findViewById(R.id.btnPass).performClick();
@@ -122,9 +121,7 @@ public class MoveToCardTest {
     @Test
     public void cancelledPickMovesNothing() throws Exception {
         File file = Phone.file(new File(phone, "Movies"), "holiday.mp4", 3000);
-        select(file);
-        ActivityMoveFile screen = Robolectric.buildActivity(ActivityMoveFile.class,
-                new Intent().putExtra("ITEM", new ArrayList<>())).setup().get();
+        ActivityMoveFile screen = fileList(file);
         screen.findViewById(R.id.fab).performClick();
         pickCard(screen, false);
         assertTrue(file.exists());
@@ -132,13 +129,22 @@ public class MoveToCardTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    private static void select(File file) {
-        P2PFileInfo info = new P2PFileInfo();
-        info.name = file.getName();
-        info.path = file.getPath();
-        info.size = file.length();
-        info.type = 2;
-        Cache.selectedList.add(info);
+    @Test
+    public void treeGrantGivesThePathOfTheCardOrOfItsFolder() {
+        ActivityMoveFile screen = Robolectric.buildActivity(ActivityMoveFile.class, new Intent()).setup().get();
+        assertEquals(screen.pathSdcard(), FileUtil.getFullPathFromTreeUri(SdCard.root(), screen));
+        assertEquals(new File(card, "Music").getPath(), FileUtil.getFullPathFromTreeUri(DocumentsContract
+                .buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, SdCard.UUID + ":Music"), screen));
+        assertEquals(new File(phone, "Music").getPath(), FileUtil.getFullPathFromTreeUri(DocumentsContract
+                .buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, "primary:Music"), screen));
+    }
+
+    /** The file list over file, with file ticked through its row's check. */
+    private static ActivityMoveFile fileList(File file) {
+        ActivityMoveFile screen = Robolectric.buildActivity(ActivityMoveFile.class,
+                new Intent().putExtra("ITEM", new ArrayList<>(Collections.singletonList(file)))).setup().get();
+        row(screen.findViewById(R.id.rcvItem), 0).findViewById(R.id.imgCheck).performClick();
+        return screen;
     }
 
     /** Says yes to the card prompt, then picks the card's root in the tree picker or cancels it. */

@@ -21,7 +21,6 @@ public class ExoUserPlayer {
 
     private final VideoView videoView;
     private VideoWindowListener windowListener;
-    private boolean showVideoSwitch;
     private boolean playRequested;
     private boolean prepared;
     private boolean pausedByLifecycle;
@@ -52,7 +51,6 @@ public class ExoUserPlayer {
 
     /** Whether a control to switch between sources would be shown; one source, so none is. */
     public void setShowVideoSwitch(boolean showVideoSwitch) {
-        this.showVideoSwitch = showVideoSwitch;
     }
 
     /** The file path (or URI string) to play. */

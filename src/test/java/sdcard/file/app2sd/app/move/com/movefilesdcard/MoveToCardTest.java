@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.DocumentsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,8 +63,7 @@ public class MoveToCardTest {
         byte[] bytes = Files.readAllBytes(file.toPath());
         ActivityViewPagerMoveSdcard screen = Robolectric.buildActivity(ActivityViewPagerMoveSdcard.class).setup().get();
         Phone.wait(100);
-        row(tab(screen, FragmentSdCardFolder.class).getView().findViewById(R.id.rcvItem), 0)
-                .findViewById(R.id.imgCheck).performClick();
+        Screen.row(Screen.tab(screen, 0).getView(), R.id.itemName, file.getName()).findViewById(R.id.imgCheck).performClick();
         screen.findViewById(R.id.btnMoveSdcard).performClick();
         pickCard(screen, true);
         dialog().findViewById(R.id.btnPass).performClick();
@@ -158,15 +156,6 @@ public class MoveToCardTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    private static Fragment tab(ActivityViewPagerMoveSdcard screen, Class<? extends Fragment> type) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     private static View row(View list, int position) {

@@ -99,6 +99,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
                 if (onItemClickListener != null) {
+                    myViewHolder.openButton.setText(R.string.uninstall);
                     myViewHolder.openButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

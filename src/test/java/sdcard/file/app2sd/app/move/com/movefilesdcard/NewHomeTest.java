@@ -119,6 +119,7 @@ public class NewHomeTest {
         row(apk, R.id.lvItem).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.example.notes", started(apk));
         packages.removePackage(notes.packageName);
+        assertEquals("Uninstall", ((TextView) row(apk, R.id.lvItem).findViewById(R.id.btnOpenfile)).getText().toString());
         row(apk, R.id.lvItem).findViewById(R.id.btnOpenfile).performClick();
         assertEquals(Intent.ACTION_DELETE + " package:com.example.notes", started(apk));
         Phone.wait(1000);

@@ -74,15 +74,14 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
     }
 
     private void getAppInfo() {
-        // Package queries run on a worker thread. The UI learns the list is ready only through the
-        // handler message with what == 1.
+        // Package queries run on a worker thread. The apps found go in the handler message with
+        // what == 1, and the adapter's list is refilled from it on the main thread.
         Thread thread = new Thread() {
             @Override
             public void run() {
-                appList.clear();
-                appList.addAll(getApp());
                 Message msg = Message.obtain();
                 msg.what = 1;
+                msg.obj = getApp();
                 handler.sendMessage(msg);
             }
         };
@@ -110,9 +109,11 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
                 if (appsFragment.isFinishing()) {
                     return;
                 }
-                // what == 1 means the list was reloaded. It refreshes the rows, hides the spinner
+                // what == 1 carries the reloaded list. It refills the rows, hides the spinner
                 // and shows the count, e.g. 12 apps gives "Application: 12 (Apk)".
                 if (msg.what == 1) {
+                    appsFragment.appList.clear();
+                    appsFragment.appList.addAll((List<AppFile>) msg.obj);
                     appsFragment.adapter.notifyDataSetChanged();
                     appsFragment.progressBar.setVisibility(View.GONE);
                     appsFragment.titleLayout.setVisibility(View.VISIBLE);
@@ -156,7 +157,7 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
      */
     private static AppFile getAppInfo(ApplicationInfo applicationInfo) {
         AppFile sa = new AppFile();
-        sa.setFileName(DeviceUtils.removeSpecial((String) applicationInfo.loadLabel(pkManager))+".apk");
+        sa.setFileName(DeviceUtils.removeSpecial(applicationInfo.loadLabel(pkManager).toString())+".apk");
         sa.setAppIcon(applicationInfo.loadIcon(pkManager));
         sa.setPkgName(applicationInfo.packageName);
         String sourceDir = null;
@@ -191,9 +192,14 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
         String pkg = ((AppFile) appList.get(position)).getPkgName();
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,
                 Uri.parse("package:" + pkg));
-        startActivity(uninstallIntent);
-        // The reload starts as soon as the uninstall screen is launched, not after it returns.
-        appList.clear();
+        // Started for a result, the uninstall screen returns once the uninstall has ended.
+        startActivityForResult(uninstallIntent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the uninstall screen: the list is reloaded without the removed app.
         getAppInfo();
     }
 

@@ -158,12 +158,12 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             setupViewPager(send_file_view);
             send_file_view.setOffscreenPageLimit(4);
             send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);
+            send_file_tab.setupWithViewPager(send_file_view);
             for (int i = 0; i < send_file_tab.getTabCount(); i++) {
                 AppCompatTextView appCompatTextView = (AppCompatTextView) LayoutInflater.from(this).inflate(R.layout.custom_sliding_tab, null);
                 appCompatTextView.setTextColor(getResources().getColor(R.color.blue));
                 send_file_tab.getTabAt(i).setCustomView(appCompatTextView);
             }
-            send_file_tab.setupWithViewPager(send_file_view);
 
             PrefUtil.putString(this, DeviceUtils.getDeviceName(), "nameapp");
         } else {
@@ -183,12 +183,12 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 setupViewPager(send_file_view);
                 send_file_view.setOffscreenPageLimit(4);
                 send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);
+                send_file_tab.setupWithViewPager(send_file_view);
                 for (int i = 0; i < send_file_tab.getTabCount(); i++) {
                     AppCompatTextView appCompatTextView = (AppCompatTextView) LayoutInflater.from(this).inflate(R.layout.custom_sliding_tab, null);
                     appCompatTextView.setTextColor(getResources().getColor(R.color.blue));
                     send_file_tab.getTabAt(i).setCustomView(appCompatTextView);
                 }
-                send_file_tab.setupWithViewPager(send_file_view);
 
                 PrefUtil.putString(this, DeviceUtils.getDeviceName(), "nameapp");
             }
@@ -486,12 +486,12 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             setupViewPager(send_file_view);
             send_file_view.setOffscreenPageLimit(4);
             send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);
+            send_file_tab.setupWithViewPager(send_file_view);
             for (int i = 0; i < send_file_tab.getTabCount(); i++) {
                 AppCompatTextView appCompatTextView = (AppCompatTextView) LayoutInflater.from(this).inflate(R.layout.custom_sliding_tab, null);
                 appCompatTextView.setTextColor(getResources().getColor(R.color.blue));
                 send_file_tab.getTabAt(i).setCustomView(appCompatTextView);
             }
-            send_file_tab.setupWithViewPager(send_file_view);
 
             PrefUtil.putString(this, DeviceUtils.getDeviceName(), "nameapp");
         } else {

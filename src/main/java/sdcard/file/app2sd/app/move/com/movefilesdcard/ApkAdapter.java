@@ -32,6 +32,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean pCheck;
     private OnItemClickListener onItemClickListener;
     private Toast mToastToShow;
+    private CountDownTimer toastCountDown;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -78,9 +79,8 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 myViewHolder.nameText.setText(recipe.getFileName());
-                // The size is read from disk at bind time, not taken from the stored fileSize. A
-                // file over 2147483647 bytes makes Integer.parseInt throw NumberFormatException.
-                int s = Integer.parseInt(String.valueOf(new File(recipe.getFilePath()).length()));
+                // The size is read from disk at bind time, not taken from the stored fileSize.
+                long s = Long.parseLong(String.valueOf(new File(recipe.getFilePath()).length()));
                 myViewHolder.sizeText.setText("" + DeviceUtils.convertByte(s));
                 // pCheck true hides the open label, and false shows it. Both branches are set
                 // because recycled rows keep their old visibility.
@@ -135,13 +135,16 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Each call builds a new toast and timer and replaces mToastToShow. Showing it on every 1000
-     * ms tick for 12000 ms keeps it visible about 12 s, longer than one LENGTH_LONG.
+     * Each call stops the earlier timer, then builds a new toast and timer and replaces
+     * mToastToShow. Showing it on every 1000 ms tick for 12000 ms keeps it visible about 12 s,
+     * longer than one LENGTH_LONG.
      */
     public void showToast() {
+        if (toastCountDown != null) {
+            toastCountDown.cancel();
+        }
         mToastToShow = Toast.makeText(context, context.getResources().getString(R.string.move_to_sd_toast_v23), Toast.LENGTH_LONG);
         // Re-show the toast every second for 12 seconds
-        CountDownTimer toastCountDown;
         toastCountDown = new CountDownTimer(12000, 1000 /*Tick duration*/) {
             public void onTick(long millisUntilFinished) {
                 mToastToShow.show();

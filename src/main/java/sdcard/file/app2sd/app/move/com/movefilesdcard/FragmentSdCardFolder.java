@@ -106,7 +106,7 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
 
                         // Only files whose size in MB is above 1 pass. "cache" is matched anywhere
                         // in the path, including directory names, and the match is case-sensitive.
-                        if (file.getPath().startsWith(".") || storage.getSize(file, SizeUnit.MB) <= 1) {
+                        if (file.getPath().contains("/.") || storage.getSize(file, SizeUnit.MB) <= 1) {
                             // doing nothing
                         } else if (file.getPath().contains("cache")) {
                             // doing nothing

@@ -104,7 +104,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
 
                         // Files of 1 MB or less are skipped. Any path containing "cache", in any
                         // directory and case-sensitively, is also skipped.
-                        if (file.getPath().startsWith(".") || storage.getSize(file, SizeUnit.MB) <= 1) {
+                        if (file.getPath().contains("/.") || storage.getSize(file, SizeUnit.MB) <= 1) {
                             // doing nothing
                         } else if (file.getPath().contains("cache")) {
                             // doing nothing

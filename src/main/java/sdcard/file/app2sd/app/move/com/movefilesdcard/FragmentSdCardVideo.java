@@ -39,7 +39,8 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
     private TabLayout tabSortVideo;
     private Fragment currentFragment;
     /**
-     * Keyed by parent directory path. It is filled only by groupFile during the background scan.
+     * Keyed by parent directory path. Each background scan fills a new map through groupFile, and
+     * it takes this field's place when the scan ends.
      */
     Map<String, GroupFile> groups = new HashMap<>();
 
@@ -118,7 +119,9 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
 
     @SuppressLint({"StaticFieldLeak"})
     public void setData() {
-        files = new ArrayList<>();
+        // The scan fills a list and map of its own, so the children never get them half filled.
+        final ArrayList<Object> found = new ArrayList<>();
+        final Map<String, GroupFile> foundGroups = new HashMap<>();
         new AsyncTask() {
 
             @Override
@@ -140,8 +143,8 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
                             // The extension match is case-sensitive, so "a.MP4" is skipped.
                             if (getMimeType(file.getAbsolutePath()).equals("mp4") || getMimeType(file.getAbsolutePath()).equals("3gp") || getMimeType(file.getAbsolutePath()).equals("avi") || getMimeType(file.getAbsolutePath()).equals("flv") || getMimeType(file.getAbsolutePath()).equals("m4v") || getMimeType(file.getAbsolutePath()).equals("mkv") || getMimeType(file.getAbsolutePath()).equals("mov") || getMimeType(file.getAbsolutePath()).equals("mpeg") || getMimeType(file.getAbsolutePath()).equals("ogv") || getMimeType(file.getAbsolutePath()).equals("wmv") || getMimeType(file.getAbsolutePath()).equals("webm")) {
                                 File temp = new File(file.getPath());
-                                files.add(temp);
-                                groupFile(temp);
+                                found.add(temp);
+                                groupFile(foundGroups, temp);
                             }
                         }
                     }
@@ -151,6 +154,8 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
 
             @Override
             protected void onPostExecute(Object o) {
+                files = found;
+                groups = foundGroups;
                 animationView.setVisibility(View.GONE);
                 // The results go to whichever child is current when the scan finishes.
                 checkTabToSetData();
@@ -199,7 +204,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
      * later video in the same folder adds 1 to count and appends its info. For example,
      * /DCIM/a.mp4 and /DCIM/b.mp4 give one "/DCIM" entry with count 2.
      */
-    private void groupFile(File file) {
+    private void groupFile(Map<String, GroupFile> groups, File file) {
         if (groups.get(file.getParent()) == null) {
             GroupFile groupFile = new GroupFile();
             groupFile.name = file;

@@ -41,13 +41,11 @@ public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVi
 
         recyclerView = (RecyclerView) view;
         adapter = new AdapterSdCardVideos(getActivity());
-        // This uses the list stored by any earlier setLvTabFilesAudio call. The field is then
-        // replaced by an empty list, but the adapter keeps the earlier list until
-        // setLvTabFilesAudio runs again.
+        // This uses the list stored by the last setLvTabFilesAudio call, each time the view is
+        // built.
         adapter.setList(files);
         adapter.setOnItemClickListener(this);
         storage = new Storage(getActivity());
-        files = new ArrayList<>();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

@@ -26,12 +26,12 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
     Map<String, GroupFile> groupFiles = new HashMap<>();
 
     /**
-     * Stores the map; the adapter is refreshed only while attached, otherwise onViewCreated builds
-     * it from the stored map.
+     * Stores the map; the adapter is refreshed only once built, otherwise onViewCreated builds it
+     * from the stored map.
      */
     public void setLvTabFilesAudio(Map<String, GroupFile> groupFiles) {
         this.groupFiles = groupFiles;
-        if (getActivity() != null) {
+        if (groupVideoAdapter != null) {
             groupVideoAdapter.setData(groupFiles);
             groupVideoAdapter.notifyDataSetChanged();
         }

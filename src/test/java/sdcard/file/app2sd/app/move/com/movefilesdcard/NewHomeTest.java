@@ -118,12 +118,15 @@ public class NewHomeTest {
                 text(apk, R.id.txtSize) + " " + rows(apk, R.id.lvItem, R.id.nameApp));
         row(apk, R.id.lvItem).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:com.example.notes", started(apk));
-        packages.removePackage(notes.packageName);
         assertEquals("Uninstall", ((TextView) row(apk, R.id.lvItem).findViewById(R.id.btnOpenfile)).getText().toString());
         row(apk, R.id.lvItem).findViewById(R.id.btnOpenfile).performClick();
         assertEquals(Intent.ACTION_DELETE + " package:com.example.notes", started(apk));
+        // The uninstall screen returns once the app is gone; only then is the list reloaded.
         Phone.wait(1000);
-        assertEquals("Application: 1 (Apk)", text(apk, R.id.txtSize));
+        packages.removePackage(notes.packageName);
+        shadowOf(apk).receiveResult(shadowOf(apk).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Phone.wait(1000);
+        assertEquals("Application: 1 (Apk) [SD Card Mover.apk]", text(apk, R.id.txtSize) + " " + rows(apk, R.id.lvItem, R.id.nameApp));
     }
 
     @Test

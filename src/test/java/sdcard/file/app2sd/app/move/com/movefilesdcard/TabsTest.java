@@ -9,8 +9,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
+import android.text.Html;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,9 +21,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +33,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.object.GroupFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +126,47 @@ public class TabsTest {
     }
 
     @Test
+    public void videosListTheSameWhenTheirViewsAreBuiltAgain() throws IOException {
+        File storage = folder.newFolder("storage");
+        Phone.file(new File(storage, "Movies"), "holiday.mp4", 3 << 20);
+        Phone.file(new File(storage, "Movies"), "trip.mkv", 2 << 20);
+        ActivityViewPagerMoveSdcard screen = Screen.tabbed(storage);
+        Fragment videos = Screen.tab(screen, 2);
+        TabLayout sort = videos.getView().findViewById(R.id.tabSortView);
+        sort.getTabAt(1).select();
+        sort.getTabAt(0).select();
+        Phone.wait(100);
+
+        // Tab1's list, given the videos before its view was built, builds its view again.
+        rebuild(videos.getChildFragmentManager(), videos.getChildFragmentManager().findFragmentById(R.id.frameLayout));
+        assertEquals(set("holiday.mp4", "trip.mkv"), new HashSet<>(Screen.texts(videos.getView(), R.id.nameApp)));
+
+        // The Videos tab builds its view again, and so scans again.
+        rebuild(screen.getSupportFragmentManager(), videos);
+        ((TabLayout) videos.getView().findViewById(R.id.tabSortView)).getTabAt(1).select();
+        Phone.wait(100);
+        assertEquals("2", Screen.text(Screen.row(videos.getView(), R.id.tvName, "Movies"), R.id.tvCount));
+    }
+
+    @Test
+    public void videosByFolderShowTheGroupsGivenBeforeTheirListIsBuilt() throws IOException {
+        File clip = Phone.file(new File(folder.getRoot(), "storage/Movies"), "clip.mp4", 2 << 20);
+        Phone.storage(clip.getParentFile().getParentFile());
+        Phone.grantStorage();
+        ActivityController<ActivityViewPagerMoveSdcard> controller = Robolectric.buildActivity(ActivityViewPagerMoveSdcard.class).create();
+        FragmentSdCardVideoGroup byFolder = new FragmentSdCardVideoGroup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, byFolder).commitNow();
+        GroupFile movies = new GroupFile();
+        movies.name = clip;
+        movies.count = 1;
+
+        byFolder.setLvTabFilesAudio(Collections.singletonMap(clip.getParent(), movies));
+        controller.start().resume().visible();
+        Phone.wait(100);
+        assertEquals(Collections.singletonList("Movies"), Screen.texts(byFolder.getView(), R.id.tvName));
+    }
+
+    @Test
     public void photosListsImagesNewestFirstUnderDayHeadersTwoToARow() throws IOException {
         File storage = folder.newFolder("storage");
         File camera = new File(storage, "DCIM/Camera");
@@ -152,7 +201,13 @@ public class TabsTest {
     @Test
     public void appsListsTheUsersAppsAndATapOpensTheAppsDetailsWithTheHint() throws IOException {
         Drawable icon = new ColorDrawable(Color.GREEN);
-        install("com.example.notes", "Notes", Phone.file(folder.newFolder("notes"), "base.apk", 3 << 20), 0, icon);
+        install("com.example.notes", Html.fromHtml("<b>Notes</b>", Html.FROM_HTML_MODE_LEGACY),
+                Phone.file(folder.newFolder("notes"), "base.apk", 3 << 20), 0, icon);
+        File game = new File(folder.newFolder("game"), "base.apk");
+        try (RandomAccessFile apk = new RandomAccessFile(game, "rw")) {
+            apk.setLength(3L << 30);
+        }
+        install("com.example.game", "Game", game, 0, icon);
         install("com.example.services", "Services", Phone.file(folder.newFolder("services"), "base.apk", 2 << 20),
                 ApplicationInfo.FLAG_SYSTEM, icon);
         ActivityViewPagerMoveSdcard screen = Screen.tabbed(folder.newFolder("storage"));
@@ -162,6 +217,7 @@ public class TabsTest {
         View notes = Screen.row(apps, R.id.nameApp, "Notes.apk");
         assertEquals("3.00M", Screen.text(notes, R.id.txtSizeApp));
         assertSame(icon, ((ImageView) notes.findViewById(R.id.photo)).getDrawable());
+        assertEquals("3.00G", Screen.text(Screen.row(apps, R.id.nameApp, "Game.apk"), R.id.txtSizeApp));
 
         notes.performClick();
         assertEquals(screen.getString(R.string.move_to_sd_toast_v23), ShadowToast.getTextOfLatestToast());
@@ -170,7 +226,7 @@ public class TabsTest {
         assertEquals("package:com.example.notes", details.getDataString());
     }
 
-    private static void install(String name, String label, File apk, int flags, Drawable icon) {
+    private static void install(String name, CharSequence label, File apk, int flags, Drawable icon) {
         PackageInfo app = new PackageInfo();
         app.packageName = name;
         app.applicationInfo = new ApplicationInfo();
@@ -181,6 +237,13 @@ public class TabsTest {
         app.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon(name, icon);
+    }
+
+    /** Destroys a fragment's view and builds it again, as a pager does with a page it leaves. */
+    private static void rebuild(FragmentManager manager, Fragment fragment) {
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        Phone.wait(100);
     }
 
     /** A time on the day so many days from today, at the hour given. */

@@ -127,6 +127,9 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.iconFolder.setVisibility(View.GONE);
                 holder.icon.setVisibility(View.VISIBLE);
+                // A recycled holder may still be loading an earlier row's thumbnail, in its crop.
+                Glide.clear(holder.icon);
+                holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The extension comparison is case sensitive: "a.PNG" falls through to the txt
                 // icon. A name without a dot yields the whole path and also lands there.
                 if (getMimeType(file.getPath()).equals("doc")) {
@@ -141,8 +144,8 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.icon.setImageResource(R.drawable.zip);
                     holder.icon.setPadding(12, 12, 12, 12);
                 } else if (getMimeType(file.getPath()).equals("png") || getMimeType(file.getPath()).equals("jpg") || getMimeType(file.getPath()).equals("mp4")) {
-                    // Only the Glide branch sets a scale type, and it loads a thumbnail straight
-                    // from the path.
+                    // Only the Glide branch crops, and it loads a thumbnail straight from the
+                    // path.
                     Glide.with(context).load(file.getPath()).into(holder.icon);
                     holder.icon.setPadding(0, 0, 0, 0);
                     holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);

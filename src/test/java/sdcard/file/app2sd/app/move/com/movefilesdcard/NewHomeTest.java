@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,20 +22,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.ActivityFolder;
 import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.NewHomeActivity;
+import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.adapter.AdapterFile;
+import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.adapter.AdapterNewMove;
+import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.adapter.AdapterNewMoveMusic;
+import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.adapter.AdapterSdCardVideos;
 import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.new_file_intent.ActivityMoveFile;
+import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.object.TabFiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +110,55 @@ public class NewHomeTest {
         assertEquals(View.GONE, photo.findViewById(R.id.btnNotFound).getVisibility());
         row(photo, R.id.rcvItem).findViewById(R.id.imgCheck).performClick();
         assertToggles(photo, R.id.rcvItem, R.id.imgCheck, R.id.imgCheck, R.drawable.circle_outline);
+    }
+
+    @Test
+    public void aKindCardOpensItsListOnlyOnceTheScanHasEnded() throws Exception {
+        Phone.file(storage, "a.jpg", 10);
+        List<Runnable> scan = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scan::add);
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        // A tap while the scan is still filling the list hands on no list.
+        home.findViewById(R.id.btnCardSelectItemPhoto).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        scan.get(0).run();
+        Phone.wait(0);
+        home.findViewById(R.id.btnCardSelectItemPhoto).performClick();
+        ActivityMoveFile photo = Phone.next(home, ActivityMoveFile.class);
+        assertEquals("[a.jpg]", rows(photo, R.id.rcvItem, R.id.itemName));
+    }
+
+    @Test
+    public void fileListsShowAHeaderEntryAsARowOfItsOwn() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> files = Arrays.asList(new HeaderFile(new Date()), Phone.file(storage, "a.mp3", 10));
+        AdapterNewMove other = new AdapterNewMove(screen);
+        other.setFiles(files);
+        AdapterNewMoveMusic music = new AdapterNewMoveMusic(screen);
+        music.setFiles(files);
+        AdapterFile cards = new AdapterFile(screen);
+        cards.setFiles(Arrays.asList(new HeaderFile(new Date()), new TabFiles("Music", "10 B", "1%", 1, R.drawable.mp3)));
+        assertEquals("1 [a.mp3]", shown(screen, other, R.id.itemName));
+        assertEquals("1 [a.mp3]", shown(screen, music, R.id.itemName));
+        assertEquals("1 [Music]", shown(screen, cards, R.id.txtName));
+    }
+
+    @Test
+    public void fileListsShowASongTheyCannotReadAndAVideoOver2GiB() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        File notes = Phone.file(storage, "notes.mp3", 10);
+        // The phone's media parser throws for a file that is no media.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(notes.getPath()), new IllegalArgumentException());
+        AdapterNewMoveMusic music = new AdapterNewMoveMusic(screen);
+        music.setFiles(Arrays.asList(notes));
+        assertEquals("0 [notes.mp3]", shown(screen, music, R.id.itemName));
+        File film = new File(storage, "film.mp4");
+        try (RandomAccessFile out = new RandomAccessFile(film, "rw")) {
+            out.setLength(3L << 30);
+        }
+        AdapterSdCardVideos videos = new AdapterSdCardVideos(screen);
+        videos.setList(Arrays.asList(film));
+        assertEquals("0 [3.00G]", shown(screen, videos, R.id.txtSized));
     }
 
     @Test
@@ -185,6 +247,18 @@ public class NewHomeTest {
         item.setFileName(file.getName());
         item.setFilePath(file.getPath());
         return item;
+    }
+
+    /** How many header rows the adapter's list shows on screen, then its rows' texts of id. */
+    private static String shown(Activity screen, RecyclerView.Adapter<?> adapter, int id) {
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(adapter);
+        screen.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 540, 1200);
+        return Screen.rows(list, R.id.item_header_file).size() + " " + Screen.texts(list, id);
     }
 
     private static String started(Activity screen) {

@@ -129,6 +129,7 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                         Collections.sort(files, new SortFolder());
 
                         boolean firstFile = true;
+                        firstFilePosition = 0;
 
                         for (int i = 0; i < files.size(); i++) {
                             // Entries whose names start with "." are treated as hidden and not
@@ -137,9 +138,10 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                                 File file = new File(files.get(i).getPath());
                                 if (!file.isDirectory() && firstFile) {
                                     // This is a one-based position for the first non-directory
-                                    // entry. For example, with folders a and b followed by file c,
-                                    // i is 2, this gives 3, and setSetN receives 2.
-                                    firstFilePosition = i + 1;
+                                    // entry among the listed ones. For example, with folders a and
+                                    // b followed by file c, two entries are listed before it, this
+                                    // gives 3, and setSetN receives 2.
+                                    firstFilePosition = fileList.size() + 1;
                                     firstFile = false;
                                 }
 

@@ -138,9 +138,9 @@ public class GroupVideoAdapter extends BaseExpandableListAdapter {
         file_name.setText(tmp.name);
         convertView.findViewById(R.id.imgCheck).setOnClickListener(v -> new SpringyAnimator(SpringAnimationType.SCALEXY, 4, 2.5, 1.2f, 1f).startSpring(v));
 
-        // In Android's DateFormat, "kk" is the hour of day from 1 to 24, so a file changed just
-        // after midnight shows 24:05:00.
-        detail.setText(DateFormat.format("kk:mm:ss", file.lastModified()).toString() + "・" + FileUtil.getStringSizeLengthFile(tmp.size));
+        // In Android's DateFormat, "HH" is the hour of day from 0 to 23, so a file changed just
+        // after midnight shows 00:05:00.
+        detail.setText(DateFormat.format("HH:mm:ss", file.lastModified()).toString() + "・" + FileUtil.getStringSizeLengthFile(tmp.size));
 
         ImageView imgCheck = convertView.findViewById(R.id.imgCheck);
 

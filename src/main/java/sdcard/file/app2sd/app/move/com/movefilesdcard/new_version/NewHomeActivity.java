@@ -46,6 +46,9 @@ public class NewHomeActivity extends AppCompatActivity {
     Handler progressHandler;
     ProgressBar progressBarPhoto,progressBarVideo,progressBarMusic;
     int progress = 0;
+    // The scan thread fills the per-type lists until onPostExecute sets this; until then a card's
+    // tap hands on no list.
+    boolean scanned = false;
     CardView btnCardPhoto,btnCardVideo,btnCardApk,btnCardMusic,btnCardFolder;
 
 
@@ -68,6 +71,9 @@ public class NewHomeActivity extends AppCompatActivity {
         btnCardVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!scanned) {
+                    return;
+                }
                 Intent f = new Intent(NewHomeActivity.this, ActivityMoveFile.class);
                 f.putExtra("ITEM",videoFiles);
                 f.putExtra("name","Video");
@@ -87,6 +93,9 @@ public class NewHomeActivity extends AppCompatActivity {
         btnCardMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!scanned) {
+                    return;
+                }
                 Intent i = new Intent(NewHomeActivity.this, ActivityMoveFile.class);
                 i.putExtra("ITEM",musicFiles);
                 i.putExtra("name","Audio");
@@ -106,6 +115,9 @@ public class NewHomeActivity extends AppCompatActivity {
         btnCardPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!scanned) {
+                    return;
+                }
                 Intent i = new Intent(NewHomeActivity.this, ActivityMoveFile.class);
                 i.putExtra("ITEM",photoFiles);
                 i.putExtra("file","null");
@@ -184,6 +196,7 @@ public class NewHomeActivity extends AppCompatActivity {
                                 }
                             }).start();
                 dataList = new ArrayList<>();
+                scanned = true;
 
                             txtTitlePhoto.setText(Methods.calculatePercentage(photoSize,total  ) + "%");
                             txtSizePhoto.setText(""+StorageUtil.convertStorage(photoSize));

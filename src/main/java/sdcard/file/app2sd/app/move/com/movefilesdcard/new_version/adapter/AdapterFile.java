@@ -22,7 +22,7 @@ import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.object.TabFile
 
 /**
  * Shows a mixed list of TabFiles rows and HeaderFile entries. Only TabFiles rows get a card
- * layout; every other view type gets a null holder.
+ * layout; every other view type gets an empty header row.
  */
 public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Object> mFiles;
@@ -61,7 +61,8 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             case HEADER_FILE:
             default:
-                viewHolder = null;
+                view = inflater.inflate(R.layout.item_header_file, viewGroup, false);
+                viewHolder = new ViewHolderFile(view);
                 break;
 
         }
@@ -177,8 +178,8 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
   private class ViewHolderFile extends RecyclerView.ViewHolder {
-        protected ViewHolderFile() {
-            super(null);
+        protected ViewHolderFile(View itemView) {
+            super(itemView);
         }
     }
     class FileViewHolder extends RecyclerView.ViewHolder {

@@ -72,10 +72,9 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
 
             case HEADER_FILE:
-                viewHolder = null;
-                break;
             default:
-                viewHolder = null;
+                view = inflater.inflate(R.layout.item_header_file, viewGroup, false);
+                viewHolder = new ViewHolderFile(view);
                 break;
 
         }
@@ -122,7 +121,7 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
 
                 // Extension matching is case-sensitive, so "ZIP" or "Pdf" match nothing. An
-                // unmatched file leaves photoImage as the layout or a previous bind left it.
+                // unmatched file gets the layout's txt icon.
                 if ((getMimeType(info.path).equals("rar")
                         ||  getMimeType(info.path).equals("jar")
                         || getMimeType(info.path).equals("zip")
@@ -133,6 +132,8 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     recipeViewHolder.photoImage.setImageResource(R.drawable.pdf);
                 } else if (getMimeType(info.path).equals("doc") || getMimeType(info.path).equals("docx")) {
                     recipeViewHolder.photoImage.setImageResource(R.drawable.docs);
+                } else {
+                    recipeViewHolder.photoImage.setImageResource(R.drawable.txt);
                 }
 
                 break;
@@ -163,16 +164,15 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public Bitmap getMusicThumb(String path) {
         Bitmap bm = null;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             byte[] data = mmr.getEmbeddedPicture();
             if (data != null)
                 bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-            mmr.release();
             return bm;
         } catch (Exception e) {
-            // bm is non-null here only if decoding finished and release() then threw.
+            // Decoding is the last step that can throw, so bm is still null here.
             if (bm != null && !bm.isRecycled()) {
                 bm.recycle();
             }
@@ -181,14 +181,20 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (OutOfMemoryError oome) {
             System.gc();
             return null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
 
 
     /**
-     * File maps to RECIPE and HeaderFile to HEADER_FILE. Anything else yields -1, which gets a
-     * null holder.
+     * File maps to RECIPE and HeaderFile to HEADER_FILE. Anything else yields -1, which gets an
+     * empty header row as HEADER_FILE does.
      */
     @Override
     public int getItemViewType(int position) {
@@ -272,8 +278,8 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return mFiles.get(position);
     }
     private class ViewHolderFile extends RecyclerView.ViewHolder {
-        protected ViewHolderFile() {
-            super(null);
+        protected ViewHolderFile(View itemView) {
+            super(itemView);
         }
     }
     class FileViewHolder extends RecyclerView.ViewHolder {

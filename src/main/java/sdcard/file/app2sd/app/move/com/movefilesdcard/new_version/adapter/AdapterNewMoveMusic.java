@@ -76,10 +76,9 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
                 break;
 
             case HEADER_FILE:
-                viewHolder = null;
-                break;
             default:
-                viewHolder = null;
+                view = inflater.inflate(R.layout.item_header_file, viewGroup, false);
+                viewHolder = new ViewHolderFile(view);
                 break;
 
         }
@@ -134,22 +133,29 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
     }
     /**
      * release() runs before decoding because only the byte array is needed afterwards. Both
-     * branches pass through getResizedBitmap, so every cover comes out at 100x100.
+     * branches pass through getResizedBitmap, so every cover comes out at 100x100. A file the
+     * retriever cannot read, or art that does not decode, gets the ic_home_mp3 drawable too.
      */
     public Bitmap coverpicture(String url) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(url);
-        byte[] art = mmr.getEmbeddedPicture();
+        byte[] art = null;
+        try {
+            mmr.setDataSource(url);
+            art = mmr.getEmbeddedPicture();
+        } catch (RuntimeException e) {
+            // setDataSource throws for a file it cannot read or parse.
+            e.printStackTrace();
+        }
         try {
             mmr.release();
         } catch (java.io.IOException e) {
             e.printStackTrace();
         }
-        if (art != null) {
-            Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
+        Bitmap songImage = art != null ? BitmapFactory.decodeByteArray(art, 0, art.length) : null;
+        if (songImage != null) {
             return getResizedBitmap(songImage, 100, 100);
         } else {
-            Bitmap songImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home_mp3);
+            songImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_home_mp3);
             return getResizedBitmap(songImage, 100, 100);
         }
     }
@@ -181,8 +187,8 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * File maps to RECIPE and HeaderFile to HEADER_FILE. Any other object yields -1, which gets a
-     * null holder.
+     * File maps to RECIPE and HeaderFile to HEADER_FILE. Any other object yields -1, which gets
+     * an empty header row as HEADER_FILE does.
      */
     @Override
     public int getItemViewType(int position) {
@@ -251,8 +257,8 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
         return mFiles.get(position);
     }
     private class ViewHolderFile extends RecyclerView.ViewHolder {
-        protected ViewHolderFile() {
-            super(null);
+        protected ViewHolderFile(View itemView) {
+            super(itemView);
         }
     }
     /**

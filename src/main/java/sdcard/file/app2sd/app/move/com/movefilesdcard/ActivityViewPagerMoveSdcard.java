@@ -351,7 +351,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                             moveProgressDialog.setPercentFileTranfer(0);
                         });
 
-                        copy(file, pathSdcard(), new MoveFileListener() {
+                        boolean copied = copy(file, pathSdcard(), new MoveFileListener() {
                             @Override
                             public void process(int i, long total, long pro) {
                                 Log.d("move", "total: " + total + " - " + pro);
@@ -362,7 +362,9 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                             }
                         });
 
-                        eventDeleteFile(currentPath);
+                        if (copied) {
+                            eventDeleteFile(currentPath);
+                        }
 
                     }
 
@@ -410,9 +412,9 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 btnYes.setOnClickListener(v -> {
                     moveProgressDialog.show();
                     AsyncTask.execute(() -> {
-                        // Each step copies one selected file to the card root and then deletes its
-                        // source path, making it a move. Progress is posted to the UI thread
-                        // because this runs on an AsyncTask worker.
+                        // Each step copies one selected file to the card root and then, once the
+                        // copy succeeded, deletes its source path, making it a move. Progress is
+                        // posted to the UI thread because this runs on an AsyncTask worker.
                         for (int i = 0; i < Cache.selectedList.size(); i++) {
                             // Overall percent after this file. For example, with 3 selected files
                             // the second one gives 2 * 100 / 3 = 66.
@@ -427,7 +429,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                                 moveProgressDialog.setPercentFileTranfer(0);
                             });
 
-                            copy(file, pathSdcard(), new MoveFileListener() {
+                            boolean copied = copy(file, pathSdcard(), new MoveFileListener() {
                                 @Override
                                 public void process(int i, long total, long pro) {
                                     Log.d("move", "total: " + total + " - " + pro);
@@ -441,7 +443,9 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                                 }
                             });
 
-                            eventDeleteFile(currentPath);
+                            if (copied) {
+                                eventDeleteFile(currentPath);
+                            }
                         }
                         // Keeps the dialog showing at its final state for one second before it
                         // closes.
@@ -528,17 +532,22 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
     /**
      * Writes a copy of mFileSrc into folderDes through the Storage Access Framework, because a
      * removable card can only be written via a persisted tree grant. The source is left in place;
-     * the callers delete it afterwards.
+     * the callers delete it afterwards. Returns false when no granted tree is writable there or the
+     * copy fails.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean copy(File mFileSrc, String folderDes, MoveFileListener listener) {
         DocumentFile documentFiles = getDocumentFileIfAllowedToWrite(new File(folderDes), this);
         Log.d("TAG", "copy: " + documentFiles);
         Log.d("TAG", "copy: " + mFileSrc.getName());
+        if (documentFiles == null) {
+            return false;
+        }
         // The file is passed as a URI string because the extension lookup parses URL form.
         DocumentFile newFile = documentFiles.createFile(mime(mFileSrc.toURI().toString()), mFileSrc.getName());
         FileInputStream inputStream = null;
         OutputStream outputStream = null;
+        boolean copied = false;
         try {
             inputStream = new FileInputStream(mFileSrc);
             outputStream = getContentResolver().openOutputStream(newFile.getUri());
@@ -553,12 +562,13 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 // 0, 1024, 2048 and 3000.
                 listener.process(0, mFileSrc.length(), total += length);
             }
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
-            // The result only reports whether the streams could be closed
+            // The result is false when the copy or closing the streams failed
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -566,7 +576,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                return true;
+                return copied;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -585,7 +595,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             Uri treeUri = persistedUri.getUri();
             DocumentFile rootDoc = DocumentFile.fromTreeUri(context, treeUri);
             String treeRoot = FileUtil.getFullPathFromTreeUri(treeUri, context);
-            if (path.getAbsolutePath().startsWith(treeRoot)) {
+            if (treeRoot != null && path.getAbsolutePath().startsWith(treeRoot)) {
                 // Walks up from path to the tree root, collecting folder names. For root
                 // /storage/X and path /storage/X/Music/Rock this gives [Rock, Music].
                 ArrayList<String> dirsInBetween = new ArrayList<>();
@@ -620,9 +630,9 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
 
 
     /**
-     * Root of the removable card on M and above, else primary external storage. For an external
-     * cache dir /storage/ABCD-1234/Android/data/pkg/cache, the part before "/Android" gives
-     * /storage/ABCD-1234.
+     * Root of the removable card on M and above, else SECONDARY_STORAGE, else primary external
+     * storage. For an external cache dir /storage/ABCD-1234/Android/data/pkg/cache, the part before
+     * "/Android" gives /storage/ABCD-1234.
      */
     public String pathSdcard() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -630,7 +640,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             String sdCardRoot = System.getenv("SECONDARY_STORAGE");
             File[] dirs = getExternalCacheDirs();
             for (File file : dirs) {
-                if (Environment.isExternalStorageRemovable(file)) {
+                if (file != null && Environment.isExternalStorageRemovable(file)) {
                     sdCardRoot = file.getPath().split("/Android")[0];
                     break;
                 }
@@ -641,7 +651,8 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             }
             return sdCardRoot;
         } else {
-            return Environment.getExternalStorageDirectory().getAbsolutePath();
+            String sdCardRoot = System.getenv("SECONDARY_STORAGE");
+            return sdCardRoot == null || sdCardRoot.length() == 0 ? Environment.getExternalStorageDirectory().getAbsolutePath() : sdCardRoot;
         }
     }
 

@@ -190,12 +190,13 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
                     @Override
                     public void onClick(View view) {
                         // Each selected file is copied into the sd card root, then its source is
-                        // deleted.
+                        // deleted once the copy succeeded.
                         for (int t = 0; t < Cache.selectedList.size(); t++) {
                             String theme = Cache.getItemAtPosition(t).path;
                             File file = new File(theme);
-                            copy(file,pathSdcard());
-                            eventDeleteFile(theme);
+                            if (copy(file,pathSdcard())) {
+                                eventDeleteFile(theme);
+                            }
                         }
                         Intent intent = new Intent(ListMoveSdCardActivity.this, ActivityDoneMove.class);
                         // Clearing the task leaves the done screen as the only activity, so back
@@ -259,7 +260,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
             String fullTreePath = FileUtil.getFullPathFromTreeUri(treeUri, context);
             // The method returns inside this branch, so later permissions are never tried once one
             // prefix matches.
-            if(file.getAbsolutePath().startsWith(fullTreePath)) {
+            if(fullTreePath != null && file.getAbsolutePath().startsWith(fullTreePath)) {
                 ArrayList<String> fileNames = new ArrayList<>();
                 while (!fullTreePath.equals(file.getAbsolutePath())) {
                     fileNames.add(file.getName());
@@ -301,15 +302,18 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
 
     /**
      * Creates a document with the source's name in the writable tree for desPath and streams the
-     * bytes into it.
+     * bytes into it. Returns false when no granted tree is writable there or the copy fails.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean copy(File srcFile, String desPath) {
         FileInputStream inputStream = null;
         OutputStream out = null;
+        boolean copied = false;
 
         DocumentFile documentFileDES = getDocumentFileIfAllowedToWrite(new File(desPath), this);
         Log.d("TAG", "copy: "+srcFile.getName());
+        if (documentFileDES == null)
+            return false;
         DocumentFile document = documentFileDES.createFile(mime(srcFile.toURI().toString()), srcFile.getName());
         try {
             inputStream = new FileInputStream(srcFile);
@@ -321,19 +325,20 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 out.write(buffer, 0, bytesRead);
             }
+            copied = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The result only reflects whether the streams could be closed
+            // The result is false when the copy or closing the streams failed
             try {
                 if (inputStream != null)
                     inputStream.close();
                 if (out != null)
                     out.close();
-                return true;
+                return copied;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -354,7 +359,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 File[] cacheDirs = getExternalCacheDirs();
                 for (File file1 : cacheDirs) {
-                    if (Environment.isExternalStorageRemovable(file1)) {
+                    if (file1 != null && Environment.isExternalStorageRemovable(file1)) {
                         String[] folders = file1.getPath().split("/Android");
                         state = folders[0];
                         break;
@@ -369,7 +374,8 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
             }
             return extStorage;
         }else {
-            return Environment.getExternalStorageDirectory().getAbsolutePath();
+            String extStorage = System.getenv("SECONDARY_STORAGE");
+            return extStorage == null || extStorage.length() == 0 ? Environment.getExternalStorageDirectory().getAbsolutePath() : extStorage;
         }
     }
     /**

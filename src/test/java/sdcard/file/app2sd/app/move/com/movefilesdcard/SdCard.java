@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,22 @@ public class SdCard {
         Intent answer = root ? new Intent().setData(root()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION) : null;
         shadowOf(activity).receiveResult(picker, root ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+    }
+
+    /** Takes the card out: the phone lists its volume no more. */
+    public static void eject() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).resetStorageVolumeList();
+    }
+
+    /** Makes each write to the named file in the card's root fail, as on a full card. */
+    public static void failWrite(String name) {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                DocumentsContract.buildDocumentUriUsingTree(root(), UUID + ":" + name), new OutputStream() {
+                    @Override
+                    public void write(int b) throws IOException {
+                        throw new IOException("No space left on device");
+                    }
+                });
     }
 
     private static File cache(File volume) {

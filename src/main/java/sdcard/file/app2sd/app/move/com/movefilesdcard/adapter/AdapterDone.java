@@ -370,7 +370,7 @@ private class ViewHolderFolder extends RecyclerView.ViewHolder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             File[] file = context.getExternalCacheDirs();
             for (File file1 : file) {
-                if (Environment.isExternalStorageRemovable(file1)) {
+                if (file1 != null && Environment.isExternalStorageRemovable(file1)) {
                     SECONDARY_STORAGE = file1.getPath().split("/Android")[0];
                     break;
                 }

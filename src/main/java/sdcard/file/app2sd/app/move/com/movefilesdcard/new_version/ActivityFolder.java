@@ -358,9 +358,10 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                             File source = new File(path);
                             String dest = pathSdcard();
                             // Each source is deleted right after its copy is written to the SD
-                            // card root.
-                            copy(source, dest);
-                            eventDeleteFile(path);
+                            // card root, and kept when the copy failed.
+                            if (copy(source, dest)) {
+                                eventDeleteFile(path);
+                            }
                         }
                         alertDialog.dismiss();
                         startActivity(new Intent(ActivityFolder.this, ActivityDoneMove.class));
@@ -434,11 +435,15 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
     public boolean copy(File aSourceFile, String aTargetDir) {
         DocumentFile filesDir = getDocumentFileIfAllowedToWrite(new File(aTargetDir), this);
         Log.d("TAG", "copy: " + aSourceFile.getName());
+        if (filesDir == null) {
+            return false;
+        }
         // The new document is created directly in the SD card root under the source file's name.
         DocumentFile newFile = filesDir.createFile(mime(aSourceFile.toURI().toString()), aSourceFile.getName());
 
         FileInputStream is = null;
         OutputStream os = null;
+        boolean copied = false;
         try {
             is = new FileInputStream(aSourceFile);
             os = getContentResolver().openOutputStream(newFile.getUri());
@@ -452,16 +457,19 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                 }
                 os.write(buffer, 0, read);
             }
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // the result only reports whether the streams could be closed
+            // the result is false when the copy or closing the streams failed
             try {
-                is.close();
-                os.close();
-                return true;
+                if (is != null)
+                    is.close();
+                if (os != null)
+                    os.close();
+                return copied;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -477,7 +485,7 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
             Uri uri = uriPermission.getUri();
             DocumentFile basisDocumentFile = DocumentFile.fromTreeUri(context, uri);
             String rootPath = FileUtil.getFullPathFromTreeUri(uri, context);
-            if (file.getAbsolutePath().startsWith(rootPath)) {
+            if (rootPath != null && file.getAbsolutePath().startsWith(rootPath)) {
                 List<String> segments = new ArrayList<>();
                 while (!rootPath.equals(file.getAbsolutePath())) {
                     segments.add(file.getName());
@@ -509,8 +517,8 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
     /**
      * On M and above, this takes the first removable external cache directory and cuts it at
      * "/Android". For example, /storage/1234-5678/Android/data/pkg/cache becomes
-     * /storage/1234-5678. A removable directory overrides SECONDARY_STORAGE. If both are empty, or
-     * the device is below M, the primary external storage path is used.
+     * /storage/1234-5678. A removable directory overrides SECONDARY_STORAGE; below M only
+     * SECONDARY_STORAGE is read. If it is empty, the primary external storage path is used.
      */
     public String pathSdcard() {
         String path = "";
@@ -519,7 +527,7 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (final File file : getExternalCacheDirs()) {
-                    if (Environment.isExternalStorageRemovable(file)) {
+                    if (file != null && Environment.isExternalStorageRemovable(file)) {
                         final String applicationPackage = "/Android";
                         path = file.getPath().split(applicationPackage)[0];
                         break;
@@ -531,7 +539,10 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                 path = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
         } else {
-            path = Environment.getExternalStorageDirectory().getAbsolutePath();
+            path = System.getenv("SECONDARY_STORAGE");
+            if (path == null || path.length() == 0) {
+                path = Environment.getExternalStorageDirectory().getAbsolutePath();
+            }
         }
         return path;
     }

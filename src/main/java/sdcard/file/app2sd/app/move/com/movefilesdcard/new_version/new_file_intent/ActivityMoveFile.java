@@ -265,9 +265,10 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
                             String file = Cache.getItemAtPosition(i).path;
                             File f = new File(file);
                             // The move is a copy followed by deleting the source. The delete runs
-                            // whatever copy returned.
-                            copy(f, pathSdcard());
-                            eventDeleteFile(file);
+                            // only when copy succeeded.
+                            if (copy(f, pathSdcard())) {
+                                eventDeleteFile(file);
+                            }
                         }
                         finalDialog.dismiss();
                         startActivityForResult(new Intent(ActivityMoveFile.this, ActivityDoneMove.class), 2231);
@@ -333,12 +334,15 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
         return type;
     }
 
-    // Returns false only when closing the streams fails; copy errors are just logged.
+    // Returns false when no writable tree grant covers destDir, or the copy or closing fails.
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean copy(File srcFile, String destDir) {
         // Needs a persisted writable tree grant covering destDir; otherwise directory is null.
         DocumentFile directory = getDocumentFileIfAllowedToWrite(new File(destDir), this);
         Log.d("TAG", "copy: " + srcFile.getName());
+        if (directory == null) {
+            return false;
+        }
         DocumentFile newFile = directory.createFile(mime(srcFile.toURI().toString()), srcFile.getName());
         FileInputStream inStream = null;
         OutputStream outStream = null;
@@ -356,12 +360,18 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closed = false;
         } catch (IOException e) {
             e.printStackTrace();
+            closed = false;
         } finally {
             try {
-                inStream.close();
-                outStream.close();
+                if (inStream != null) {
+                    inStream.close();
+                }
+                if (outStream != null) {
+                    outStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 closed = false;
@@ -383,7 +393,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             String fullPathFromTreeUri = FileUtil.getFullPathFromTreeUri(uriTree, context);
             // The match is a plain string prefix. The first matching grant decides the result, and
             // no other grant is tried after it.
-            if (file.getAbsolutePath().startsWith(fullPathFromTreeUri)) {
+            if (fullPathFromTreeUri != null && file.getAbsolutePath().startsWith(fullPathFromTreeUri)) {
 
                 // Collect the path segments below the granted tree root
                 List<String> fileDirTree = new ArrayList<>();
@@ -433,7 +443,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (File dir : getExternalCacheDirs()) {
-                    if (Environment.isExternalStorageRemovable(dir)) {
+                    if (dir != null && Environment.isExternalStorageRemovable(dir)) {
                         secondexternal = dir.getPath().split("/Android")[0];
                         break;
                     }
@@ -445,6 +455,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             }
             return secondexternal;
         }
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
+        String secondexternal = System.getenv("SECONDARY_STORAGE");
+        return secondexternal == null || secondexternal.length() == 0 ? Environment.getExternalStorageDirectory().getAbsolutePath() : secondexternal;
     }
 }

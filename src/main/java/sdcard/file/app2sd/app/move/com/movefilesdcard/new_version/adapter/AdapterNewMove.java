@@ -172,10 +172,6 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 bm = BitmapFactory.decodeByteArray(data, 0, data.length);
             return bm;
         } catch (Exception e) {
-            // Decoding is the last step that can throw, so bm is still null here.
-            if (bm != null && !bm.isRecycled()) {
-                bm.recycle();
-            }
             System.gc();
             return null;
         } catch (OutOfMemoryError oome) {

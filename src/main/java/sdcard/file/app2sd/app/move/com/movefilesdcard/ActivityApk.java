@@ -47,10 +47,10 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apk);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        sizeText = (AppCompatTextView) findViewById(R.id.txtSize);
-        titleLayout = (RelativeLayout) findViewById(R.id.titleApk);
-        backButton = (AppCompatImageView) findViewById(R.id.btnBack);
+        toolbar = findViewById(R.id.toolbar);
+        sizeText = findViewById(R.id.txtSize);
+        titleLayout = findViewById(R.id.titleApk);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,12 +58,12 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
             }
         });
         handler = new AppFragmentHandler(this);
-        recyclerView = (RecyclerView) findViewById(R.id.lvItem);
+        recyclerView = findViewById(R.id.lvItem);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ApkAdapter(this, appList);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) findViewById(R.id.pLoading);
+        progressBar = findViewById(R.id.pLoading);
 
         if (appList.size() > 0) {
             progressBar.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class ActivityDoneMove extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.lvItem);
+        recyclerView = findViewById(R.id.lvItem);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         recyclerView.setNestedScrollingEnabled(false);

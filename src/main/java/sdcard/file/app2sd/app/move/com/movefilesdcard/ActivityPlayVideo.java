@@ -86,7 +86,7 @@ public class ActivityPlayVideo extends AppCompatActivity {
         });
         // "urlvideo" must be present: new File(null) throws NullPointerException.
         String path = getIntent().getStringExtra("urlvideo");
-        videoPlayerView = (VideoPlayerView) findViewById(R.id.exo_play_context_id);
+        videoPlayerView = findViewById(R.id.exo_play_context_id);
         exoPlayerManager = new ExoUserPlayer(this, videoPlayerView, new DataSource(this));
         File file = new File(path);
         videoPlayerView.setTitle(file.getName());

@@ -67,7 +67,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager_move_sdcard);
 
-        mPublisherAdView = (PublisherAdView) findViewById(R.id.publisherAdView);
+        mPublisherAdView = findViewById(R.id.publisherAdView);
 
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         mPublisherAdView.loadAd(adRequest);
@@ -109,11 +109,11 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         moveProgressDialog = new ProcessMoveFileDialog(this);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
-        moveButton = (LinearLayout) findViewById(R.id.btnMoveSdcard);
-        deleteButton = (LinearLayout) findViewById(R.id.btnDeleteFile);
+        bottomLayout = findViewById(R.id.bottomLayout);
+        moveButton = findViewById(R.id.btnMoveSdcard);
+        deleteButton = findViewById(R.id.btnDeleteFile);
         deleteButton.setOnClickListener(v -> {
             // Nothing happens with an empty selection. The count shown in the message is the
             // number of items the confirm loop walks.
@@ -146,8 +146,8 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             }
 
         });
-        send_file_view = (ViewPager) findViewById(R.id.send_file_view);
-        searchButton = (AppCompatImageView) findViewById(R.id.btnSearch);
+        send_file_view = findViewById(R.id.send_file_view);
+        searchButton = findViewById(R.id.btnSearch);
         // Cache.selectedList is static and shared across instances, so selection left by an
         // earlier instance is dropped here and again in onDestroy.
         Cache.selectedList.clear();
@@ -157,7 +157,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             setupViewPager(send_file_view);
             send_file_view.setOffscreenPageLimit(4);
-            send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);
+            send_file_tab = findViewById(R.id.send_file_tab);
             send_file_tab.setupWithViewPager(send_file_view);
             for (int i = 0; i < send_file_tab.getTabCount(); i++) {
                 AppCompatTextView appCompatTextView = (AppCompatTextView) LayoutInflater.from(this).inflate(R.layout.custom_sliding_tab, null);
@@ -182,7 +182,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 setupViewPager(send_file_view);
                 send_file_view.setOffscreenPageLimit(4);
-                send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);
+                send_file_tab = findViewById(R.id.send_file_tab);
                 send_file_tab.setupWithViewPager(send_file_view);
                 for (int i = 0; i < send_file_tab.getTabCount(); i++) {
                     AppCompatTextView appCompatTextView = (AppCompatTextView) LayoutInflater.from(this).inflate(R.layout.custom_sliding_tab, null);
@@ -325,9 +325,9 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
     public void setShowDialogAndroidMin() {
         View contentView = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        AppCompatButton btnYes = (AppCompatButton) contentView.findViewById(R.id.btnPass);
+        AppCompatButton btnYes = contentView.findViewById(R.id.btnPass);
         dialog.setView(contentView);
-        PublisherAdView publisherAdView = (PublisherAdView) contentView.findViewById(R.id.publisherAdView);
+        PublisherAdView publisherAdView = contentView.findViewById(R.id.publisherAdView);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         publisherAdView.loadAd(adRequest);
         AlertDialog dialog1 = dialog.create();
@@ -382,7 +382,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             dialog1.dismiss();
 
         });
-        AppCompatButton btnCancel = (AppCompatButton) contentView.findViewById(R.id.btnCancel);
+        AppCompatButton btnCancel = contentView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(v -> {
             dialog1.dismiss();
         });
@@ -402,8 +402,8 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                 Log.d("TAG3", "setmCopy: ");
                 View contentView = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                AppCompatButton btnYes = (AppCompatButton) contentView.findViewById(R.id.btnPass);
-                PublisherAdView publisherAdView = (PublisherAdView) contentView.findViewById(R.id.publisherAdView);
+                AppCompatButton btnYes = contentView.findViewById(R.id.btnPass);
+                PublisherAdView publisherAdView = contentView.findViewById(R.id.publisherAdView);
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                 publisherAdView.loadAd(adRequest);
                 dialog.setView(contentView);
@@ -462,7 +462,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
                     dialog1.dismiss();
 
                 });
-                AppCompatButton btnCancel = (AppCompatButton) contentView.findViewById(R.id.btnCancel);
+                AppCompatButton btnCancel = contentView.findViewById(R.id.btnCancel);
                 btnCancel.setOnClickListener(v -> {
                     // Cancelling here also drops the whole selection. The pre-M dialog's cancel
                     // keeps it.
@@ -489,7 +489,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             onItemClicked(null);
             setupViewPager(send_file_view);
             send_file_view.setOffscreenPageLimit(4);
-            send_file_tab = (TabLayout) findViewById(R.id.send_file_tab);
+            send_file_tab = findViewById(R.id.send_file_tab);
             send_file_tab.setupWithViewPager(send_file_view);
             for (int i = 0; i < send_file_tab.getTabCount(); i++) {
                 AppCompatTextView appCompatTextView = (AppCompatTextView) LayoutInflater.from(this).inflate(R.layout.custom_sliding_tab, null);

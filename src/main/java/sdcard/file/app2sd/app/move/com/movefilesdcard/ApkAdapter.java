@@ -126,11 +126,11 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            icon = (AppCompatImageView) itemView.findViewById(R.id.photo);
-            nameText = (AppCompatTextView) itemView.findViewById(R.id.nameApp);
-            openButton = (AppCompatTextView) itemView.findViewById(R.id.btnOpenfile);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rlLayout);
-            sizeText = (AppCompatTextView) itemView.findViewById(R.id.txtSizeApp);
+            icon = itemView.findViewById(R.id.photo);
+            nameText = itemView.findViewById(R.id.nameApp);
+            openButton = itemView.findViewById(R.id.btnOpenfile);
+            itemLayout = itemView.findViewById(R.id.rlLayout);
+            sizeText = itemView.findViewById(R.id.txtSizeApp);
         }
     }
 

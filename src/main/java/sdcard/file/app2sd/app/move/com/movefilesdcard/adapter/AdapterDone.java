@@ -311,7 +311,7 @@ if (arrayList.size()>=2)
 
         FileViewHolder(View view) {
             super(view);
-            checkBox = (AppCompatImageView) view.findViewById(R.id.circle_check_box);
+            checkBox = view.findViewById(R.id.circle_check_box);
         }
     }
 
@@ -335,17 +335,17 @@ private class ViewHolderFolder extends RecyclerView.ViewHolder {
     public ViewHolderFolder(View view) {
         super(view);
 
-        name = (TextView) view.findViewById(R.id.name);
-        fileSize = (TextView) view.findViewById(R.id.size);
-        icon = (ImageView) view.findViewById(R.id.icon);
-        selectCheck = (AppCompatImageView) view.findViewById(R.id.apps_select_check);
-        itemsLabel = (AppCompatTextView) view.findViewById(R.id.viewiTEMSBS);
-        secondName = (TextView) view.findViewById(R.id.name1);
-        secondSize = (TextView) view.findViewById(R.id.size1);
-        secondIcon = (ImageView) view.findViewById(R.id.icon1);
+        name = view.findViewById(R.id.name);
+        fileSize = view.findViewById(R.id.size);
+        icon = view.findViewById(R.id.icon);
+        selectCheck = view.findViewById(R.id.apps_select_check);
+        itemsLabel = view.findViewById(R.id.viewiTEMSBS);
+        secondName = view.findViewById(R.id.name1);
+        secondSize = view.findViewById(R.id.size1);
+        secondIcon = view.findViewById(R.id.icon1);
         secondItemView = view.findViewById(R.id.viewItem1);
-        secondSelectCheck = (AppCompatImageView) view.findViewById(R.id.apps_select_check1);
-        secondContainer = (RelativeLayout)view.findViewById(R.id.layout_withd);
+        secondSelectCheck = view.findViewById(R.id.apps_select_check1);
+        secondContainer = view.findViewById(R.id.layout_withd);
     }
 }
     private class  ViewHolderNewMove extends RecyclerView.ViewHolder
@@ -354,7 +354,7 @@ private class ViewHolderFolder extends RecyclerView.ViewHolder {
 
         ViewHolderNewMove(View view) {
             super(view);
-            cardView = (CardView)view.findViewById(R.id.card_view);
+            cardView = view.findViewById(R.id.card_view);
         }
     }
     /**

@@ -58,16 +58,16 @@ public class NewHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_home);
 
         storage = new Storage(this);
-        txtPercent = (AppCompatTextView)findViewById(R.id.txtPhanTram);
-        ringProgressBar = (RingProgressBar)findViewById(R.id.progress_bar);
-        txtSizePhoto = (AppCompatTextView)findViewById(R.id.txtSizePhoto);
-        progressBarVideo = (ProgressBar)findViewById(R.id.mf_progress_bar_Video);
-        txtSizeVideo = (AppCompatTextView)findViewById(R.id.txtSizeVideo);
-        txtTitleVideo = (AppCompatTextView)findViewById(R.id.txtTitleVideo);
-        progressBarMusic = (ProgressBar)findViewById(R.id.mf_progress_bar_Music);
-        txtSizeMusic = (AppCompatTextView)findViewById(R.id.txtSizeMusic);
-        txtTitleMusic = (AppCompatTextView)findViewById(R.id.txtTitleMusic);
-        btnCardVideo = (CardView)findViewById(R.id.btnCardSelectItemVideo);
+        txtPercent = findViewById(R.id.txtPhanTram);
+        ringProgressBar = findViewById(R.id.progress_bar);
+        txtSizePhoto = findViewById(R.id.txtSizePhoto);
+        progressBarVideo = findViewById(R.id.mf_progress_bar_Video);
+        txtSizeVideo = findViewById(R.id.txtSizeVideo);
+        txtTitleVideo = findViewById(R.id.txtTitleVideo);
+        progressBarMusic = findViewById(R.id.mf_progress_bar_Music);
+        txtSizeMusic = findViewById(R.id.txtSizeMusic);
+        txtTitleMusic = findViewById(R.id.txtTitleMusic);
+        btnCardVideo = findViewById(R.id.btnCardSelectItemVideo);
         btnCardVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class NewHomeActivity extends AppCompatActivity {
                 startActivity(f);
             }
         });
-        btnCardApk = (CardView)findViewById(R.id.btnCardSelectItemApk);
+        btnCardApk = findViewById(R.id.btnCardSelectItemApk);
         btnCardApk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class NewHomeActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        btnCardMusic = (CardView)findViewById(R.id.btnCardSelectItemMusic);
+        btnCardMusic = findViewById(R.id.btnCardSelectItemMusic);
         btnCardMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class NewHomeActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        btnCardFolder = (CardView)findViewById(R.id.btnCardSelectItemFolder);
+        btnCardFolder = findViewById(R.id.btnCardSelectItemFolder);
         btnCardFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class NewHomeActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        btnCardPhoto = (CardView)findViewById(R.id.btnCardSelectItemPhoto);
+        btnCardPhoto = findViewById(R.id.btnCardSelectItemPhoto);
         btnCardPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,9 +125,9 @@ public class NewHomeActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        progressBarPhoto = (ProgressBar)findViewById(R.id.mf_progress_bar_Photo);
-        txtSpace = (AppCompatTextView)findViewById(R.id.txtSpace);
-        txtTitlePhoto = (AppCompatTextView)findViewById(R.id.txtTitlePhoto);
+        progressBarPhoto = findViewById(R.id.mf_progress_bar_Photo);
+        txtSpace = findViewById(R.id.txtSpace);
+        txtTitlePhoto = findViewById(R.id.txtTitlePhoto);
         // setData must run after the views are looked up, because its onPostExecute writes to
         // them.
         setData();

@@ -191,12 +191,12 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         CardView selectCard;
         FileViewHolder(View v) {
             super(v);
-            photoImage = (AppCompatImageView) v.findViewById(R.id.ivImage);
-            nameText = (AppCompatTextView) v.findViewById(R.id.txtName);
-            titleText = (AppCompatTextView) v.findViewById(R.id.txtTitle);
-            progressBar = (ProgressBar) v.findViewById(R.id.mf_progress_bar);
-            selectCard = (CardView) v.findViewById(R.id.btnCardSelectItem);
-            sizeText = (AppCompatTextView) v.findViewById(R.id.txtSize);
+            photoImage = v.findViewById(R.id.ivImage);
+            nameText = v.findViewById(R.id.txtName);
+            titleText = v.findViewById(R.id.txtTitle);
+            progressBar = v.findViewById(R.id.mf_progress_bar);
+            selectCard = v.findViewById(R.id.btnCardSelectItem);
+            sizeText = v.findViewById(R.id.txtSize);
 
         }
     }

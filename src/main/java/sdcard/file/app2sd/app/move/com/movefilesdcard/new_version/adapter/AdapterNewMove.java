@@ -288,14 +288,14 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @SuppressLint("WrongViewCast")
         FileViewHolder(View v) {
             super(v);
-            checkImage = (AppCompatImageView) v.findViewById(R.id.imgCheck);
-            photoImage = (AppCompatImageView) v.findViewById(R.id.itemPhoto);
-            nameText = (AppCompatTextView) v.findViewById(R.id.itemName);
-            sizeText = (AppCompatTextView) v.findViewById(R.id.size);
-            dateText = (AppCompatTextView) v.findViewById(R.id.date);
-            selectCheck = (AppCompatImageView) v.findViewById(R.id.apps_select_check);
-            selectedBackground = (RelativeLayout) v.findViewById(R.id.bg_item_selected);
-            itemSelectLayout = (RelativeLayout) v.findViewById(R.id.itemSelect);
+            checkImage = v.findViewById(R.id.imgCheck);
+            photoImage = v.findViewById(R.id.itemPhoto);
+            nameText = v.findViewById(R.id.itemName);
+            sizeText = v.findViewById(R.id.size);
+            dateText = v.findViewById(R.id.date);
+            selectCheck = v.findViewById(R.id.apps_select_check);
+            selectedBackground = v.findViewById(R.id.bg_item_selected);
+            itemSelectLayout = v.findViewById(R.id.itemSelect);
 
         }
     }

@@ -273,11 +273,11 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
         @SuppressLint("WrongViewCast")
         FileViewHolder(View v) {
             super(v);
-            photoImage = (AppCompatImageView) v.findViewById(R.id.itemPhoto);
-            nameText = (AppCompatTextView) v.findViewById(R.id.itemName);
-            sizeText = (AppCompatTextView) v.findViewById(R.id.size);
-            dateText = (AppCompatTextView) v.findViewById(R.id.date);
-            checkImage = (AppCompatImageView) v.findViewById(R.id.imgCheck);
+            photoImage = v.findViewById(R.id.itemPhoto);
+            nameText = v.findViewById(R.id.itemName);
+            sizeText = v.findViewById(R.id.size);
+            dateText = v.findViewById(R.id.date);
+            checkImage = v.findViewById(R.id.imgCheck);
 
         }
     }

@@ -82,7 +82,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
 
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        final AppCompatButton btnConfirm = (AppCompatButton) dialogLayout.findViewById(R.id.btnPass);
+        final AppCompatButton btnConfirm = dialogLayout.findViewById(R.id.btnPass);
         builder.setView(dialogLayout);
         Dialog dialog = new Dialog(ActivityMoveFile.this,R.style.CustomDialog);
         dialog = builder.create();
@@ -224,7 +224,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             }
         });
 
-        AppCompatButton btnCancel = (AppCompatButton) dialogLayout.findViewById(R.id.btnCancel);
+        AppCompatButton btnCancel = dialogLayout.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
                 final View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                final AppCompatButton btnConfirm = (AppCompatButton) dialogLayout.findViewById(R.id.btnPass);
+                final AppCompatButton btnConfirm = dialogLayout.findViewById(R.id.btnPass);
                 builder.setView(dialogLayout);
                 Dialog dialog = new Dialog(ActivityMoveFile.this,R.style.CustomDialog);
                 dialog = builder.create();
@@ -276,7 +276,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
                     }
                 });
 
-                AppCompatButton btnCancel = (AppCompatButton) dialogLayout.findViewById(R.id.btnCancel);
+                AppCompatButton btnCancel = dialogLayout.findViewById(R.id.btnCancel);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

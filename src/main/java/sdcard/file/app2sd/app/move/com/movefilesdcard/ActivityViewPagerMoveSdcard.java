@@ -118,7 +118,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             // Nothing happens with an empty selection. The count shown in the message is the
             // number of items the confirm loop walks.
             if (Cache.selectedList.size() > 0) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ActivityViewPagerMoveSdcard.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActivityViewPagerMoveSdcard.this);
                 builder.setTitle("Delete");
                 builder.setCancelable(true);
                 builder.setMessage("Delete " + Cache.selectedList.size() + " file ?");
@@ -295,7 +295,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
     }
 
     public void dialogAlter() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layoutItem = getLayoutInflater().inflate(R.layout.layout_item, null);
         builder.setMessage("Please choose SD Card to grant permission to move files... (root directory of SD card");
         builder.setTitle("Please select SD card");
@@ -312,7 +312,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
         builder.setNegativeButton("No", (dialog, id) -> {
             dialog.cancel();
         });
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }

@@ -80,7 +80,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 myViewHolder.nameText.setText(recipe.getFileName());
                 // The size is read from disk at bind time, not taken from the stored fileSize.
-                long s = Long.parseLong(String.valueOf(new File(recipe.getFilePath()).length()));
+                long s = new File(recipe.getFilePath()).length();
                 myViewHolder.sizeText.setText("" + DeviceUtils.convertByte(s));
                 // pCheck true hides the open label, and false shows it. Both branches are set
                 // because recycled rows keep their old visibility.
@@ -172,7 +172,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (packageInfo == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // Point the archive's info at the file so its resources can be loaded
             packageInfo.applicationInfo.sourceDir = apkPath;
             packageInfo.applicationInfo.publicSourceDir = apkPath;
@@ -206,7 +206,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             intentDetails.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentDetails.setData(Uri.parse("package:" + packageName));
             return intentDetails;
-        } else if (Build.VERSION.SDK_INT == 8) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             // 2.2 Froyo
             Intent intentFroyo = new Intent(Intent.ACTION_VIEW);
             intentFroyo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -173,10 +173,10 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
         fileInfo.path = folder.getPath();
 
         // Toggles the selection: an entry already in the list is removed, otherwise it is added.
-        if (sdcard.file.app2sd.app.move.com.movefilesdcard.Cache.selectedList.contains(fileInfo)) {
-            sdcard.file.app2sd.app.move.com.movefilesdcard.Cache.selectedList.remove(fileInfo);
+        if (Cache.selectedList.contains(fileInfo)) {
+            Cache.selectedList.remove(fileInfo);
         } else {
-            sdcard.file.app2sd.app.move.com.movefilesdcard.Cache.selectedList.add(fileInfo);
+            Cache.selectedList.add(fileInfo);
         }
         clickItem_share_photos.onItemClicked(folder);
     }

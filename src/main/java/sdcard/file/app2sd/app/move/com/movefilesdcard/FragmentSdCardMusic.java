@@ -173,7 +173,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
 
         // A repeated tick on the same path removes the entry that the earlier tick added.
         if (Cache.selectedList.contains(fileInfo)) {
-            sdcard.file.app2sd.app.move.com.movefilesdcard.Cache.selectedList.remove(fileInfo);
+            Cache.selectedList.remove(fileInfo);
         } else {
             Cache.selectedList.add(fileInfo);
         }

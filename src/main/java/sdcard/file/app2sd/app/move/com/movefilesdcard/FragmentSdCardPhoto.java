@@ -53,7 +53,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
                     // View type 2 (the day header) fills the whole row of COLUMN_IMAGE cells, and
                     // every other item takes one cell. The adapter is assigned only after this
                     // lookup is set, so before that every position gets a span of 1.
-                    return adapter.getItemViewType(i) != 2 ? 1 : FragmentSdCardPhoto.COLUMN_IMAGE;
+                    return adapter.getItemViewType(i) != AdapterNewMovePhoto.HEADER_FILE ? 1 : FragmentSdCardPhoto.COLUMN_IMAGE;
                 } else {
                     return 1;
                 }
@@ -186,7 +186,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
      */
     public String pathSdcard() {
         String absolutePath;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             absolutePath = System.getenv("SECONDARY_STORAGE");
             for (File file : getContext().getExternalCacheDirs()) {
                 if (Environment.isExternalStorageRemovable(file)) {

@@ -100,8 +100,8 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
         if (getIntent().getExtras() != null) {
             List<Item> items = (List<Item>) intent.getSerializableExtra("listItem");
             for (int i = 0; i < items.size(); i++) {
-                Item item = (Item) items.get(i);
-                if (item.getFilePath().toString().contains("storage/emulated")) {
+                Item item = items.get(i);
+                if (item.getFilePath().contains("storage/emulated")) {
                     Item temp = new Item();
                     temp.setFileName(item.getFileName());
                     temp.setDateStorage(item.getDateStorage());
@@ -384,7 +384,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
      */
     public void setShowDialogAndroidMin() {
         View customLayout = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(ListMoveSdCardActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ListMoveSdCardActivity.this);
         final AppCompatButton btnYes = customLayout.findViewById(R.id.btnPass);
 
 

@@ -1,5 +1,6 @@
 package sdcard.file.app2sd.app.move.com.movefilesdcard;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -54,8 +55,7 @@ public class Welcome extends AppCompatActivity implements EasyPermissions.Permis
      */
     @AfterPermissionGranted(RC_CAMERA_PERM)
     public void cameraTask() {
-        String[] per;
-        per = new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] per = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, per)) {
             // Have permissions, do the thing!
             new CountDownTimer(2000,1000){

@@ -216,7 +216,7 @@ public class NewHomeActivity extends AppCompatActivity {
                 // against the extension groups below.
                 List<File> files = storage.getNestedFiles(storage.getExternalStorageDirectory());
                 for (int i = 0; i < files.size(); i++) {
-                    File mFile = new File(((File) files.get(i)).getPath());
+                    File mFile = new File(files.get(i).getPath());
                     // Matching is exact and case-sensitive, so "photo.JPG" is not counted. A file
                     // can fall into only one group because the extensions differ.
                     if (getMimeType(mFile.getAbsolutePath()).equals("jpg")||

@@ -101,7 +101,7 @@ public class AdapterSdCardVideos extends RecyclerView.Adapter<RecyclerView.ViewH
             // Dates are shown month first, then day, then a four-digit year.
             SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
             vh.dateText.setText(formatter.format(fileVideo.lastModified()) + "");
-            long file_size = Long.parseLong(String.valueOf(fileVideo.length()));
+            long file_size = fileVideo.length();
             vh.sizeText.setText(DeviceUtils.convertByte(file_size));
 
             vh.checkImage.setOnClickListener(view -> {

@@ -88,7 +88,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             public void onClick(View v) {
                 // From API 23 the removable volume is written through a persisted document tree
                 // grant, so that path goes through setmCopy.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setmCopy();
                 } else {
                     setShowDialogAndroidMin();
@@ -438,7 +438,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
      * SECONDARY_STORAGE, then to primary external storage.
      */
     public String pathSdcard() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String secondexternal = System.getenv("SECONDARY_STORAGE");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -502,11 +502,10 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             // Any request code other than 2231 is handled as the tree picker's result.
             if (resultCode == Activity.RESULT_OK) {
                 Uri treeUri = data.getData();
-                int takeFlags = data.getFlags();
                 // takePersistableUriPermission accepts only the read and write grant flags, so all
                 // other bits of the result intent are masked off.
-                final int takeFlags2 = takeFlags & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                getContentResolver().takePersistableUriPermission(treeUri, takeFlags2);
+                int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                 // This flag makes setmCopy skip the picker from now on and go straight to the
                 // confirm dialog.
                 PrefUtil.putBoolean(this, "check1234", true);

@@ -153,8 +153,7 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
         // Returns the text after the last dot, e.g. "/sdcard/Docs/report.pdf" gives "pdf". With no
         // dot, lastIndexOf returns -1, so the whole path comes back. The extension checks are
         // case-sensitive, so "REPORT.PDF" yields "PDF" and is not matched.
-        String extension = url.substring(url.lastIndexOf(".") +1 , url.length());
-        return extension;
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 
     @Override

@@ -157,8 +157,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
         // Takes the text after the last dot, e.g. "/sdcard/Music/song.mp3" gives "mp3". A path
         // with no dot is returned whole, because lastIndexOf gives -1. Matching is case-sensitive,
         // so "SONG.MP3" is not listed.
-        String extension = url.substring(url.lastIndexOf(".") +1 , url.length());
-        return extension;
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 
     @Override

@@ -156,8 +156,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
      * with no dot returns the whole path, because lastIndexOf returns -1.
      */
     public String getMimeType(String url) {
-        int lastIndexOf = url.lastIndexOf(".");
-        return url.substring(lastIndexOf + 1, url.length());
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 
     /**

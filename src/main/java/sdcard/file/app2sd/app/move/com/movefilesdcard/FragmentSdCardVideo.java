@@ -180,8 +180,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
     }
 
     public String getMimeType(String url) {
-        int lastIndexOf = url.lastIndexOf(".");
-        return url.substring(lastIndexOf + 1, url.length());
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 
     @Override

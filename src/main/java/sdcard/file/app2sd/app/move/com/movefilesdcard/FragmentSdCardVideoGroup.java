@@ -53,8 +53,7 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The list view is the whole layout, so onViewCreated can cast the root view directly.
-        ExpandableListView view = new ExpandableListView(inflater.getContext());
-        return view;
+        return new ExpandableListView(inflater.getContext());
     }
 
     @Override

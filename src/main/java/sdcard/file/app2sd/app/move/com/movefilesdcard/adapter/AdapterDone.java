@@ -276,8 +276,7 @@ if (arrayList.size()>=2)
     public static String getMimeType(String url) {
         // Returns the text after the last dot, so "a.tar.gz" gives "gz". With no dot, lastIndexOf
         // gives -1 and the whole string comes back.
-        String extension = url.substring(url.lastIndexOf(".") + 1, url.length());
-        return extension;
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
     @Override
     public int getItemCount()

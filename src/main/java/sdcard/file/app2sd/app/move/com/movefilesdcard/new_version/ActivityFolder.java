@@ -305,7 +305,6 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                 mMovingPath = getCurrentPath();
                 for (int i = 0; i < Cache.selectedList.size(); i++) {
                     mMovingPath = Cache.getItemAtPosition(i).path;
-                    String destinationPath = getCurrentPath() + File.separator + "copy" + Cache.getItemAtPosition(i).name;
                     String pathNew = pathSdcard() + File.separator + mStorage.getFile(mMovingPath).getName();
 
                     // The move is skipped when the source already sits at the destination path.
@@ -356,7 +355,6 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
                         mMovingPath = getCurrentPath();
                         for (int i = 0; i < Cache.selectedList.size(); i++) {
                             String path = Cache.getItemAtPosition(i).path;
-                            String destinationPath = getCurrentPath() + File.separator + "copy" + Cache.getItemAtPosition(i).name;
                             File source = new File(path);
                             String dest = pathSdcard();
                             // Each source is deleted right after its copy is written to the SD
@@ -530,8 +528,7 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (final File file : getExternalCacheDirs()) {
                     if (file != null && Environment.isExternalStorageRemovable(file)) {
-                        final String applicationPackage = "/Android";
-                        path = file.getPath().split(applicationPackage)[0];
+                        path = file.getPath().split("/Android")[0];
                         break;
                     }
                 }

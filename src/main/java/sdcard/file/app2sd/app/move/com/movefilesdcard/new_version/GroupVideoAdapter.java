@@ -152,12 +152,10 @@ public class GroupVideoAdapter extends BaseExpandableListAdapter {
             clickListener.onItemClickListener(groupPosition, tmp);
             if (Cache.selectedList.contains(tmp)) {
 
-                ImageView view = (ImageView) v;
-                view.setImageResource(R.drawable.checked);
+                ((ImageView) v).setImageResource(R.drawable.checked);
             } else {
 
-                ImageView view = (ImageView) v;
-                view.setImageResource(R.drawable.tick);
+                ((ImageView) v).setImageResource(R.drawable.tick);
             }
 
             notifyDataSetChanged();

@@ -280,10 +280,7 @@ public class NewHomeActivity extends AppCompatActivity {
      * gives an empty string.
      */
     public String getMimeType(String url) {
-        String ext = "";
-        int i = url.lastIndexOf(".");
-        ext = url.substring(i + 1, url.length());
-        return ext;
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 
 

@@ -102,9 +102,8 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
                 recipeViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
                 Date date = new Date(dataModelObject.lastModified());
-                Date date1 = date;
                 // Formats as yyyy-MM-dd HH:mm using the default time zone and locale.
-                String cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date1);
+                String cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
                 recipeViewHolder.dateText.setText(cur + "");
                 // Order on tap: report the path to onItemClickListener, play the spring, then
                 // redraw. The icon therefore reflects Cache.selectedList after onSelectCheckBox

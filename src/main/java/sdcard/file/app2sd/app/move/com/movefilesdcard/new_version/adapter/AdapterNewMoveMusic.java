@@ -101,8 +101,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
                 recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
                 recipeViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
                 Date date = new Date(dataModelObject.lastModified());
-                Date date1 = date;
-                String  cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date1);
+                String  cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
                 recipeViewHolder.dateText.setText( cur+"");
                 // Order on tap: report the path to mListener, play the spring, then redraw. The
                 // icon therefore reflects Cache.selectedList after onSelectCheckBox returns.
@@ -171,8 +170,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
     /**
      * Checked icon when the file's info is in Cache.selectedList, otherwise an empty circle.

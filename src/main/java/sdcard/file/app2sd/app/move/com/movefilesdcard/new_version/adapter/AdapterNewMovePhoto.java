@@ -108,8 +108,6 @@ public class AdapterNewMovePhoto extends RecyclerView.Adapter<RecyclerView.ViewH
 
             fileHolder.sizeText.setText("" + mStorage.getReadableSize(file));
 
-            Date lastModified = new Date(file.lastModified());
-
             Glide.with(context).load(info.path).into(fileHolder.thumbnail);
             // The click handler is rebuilt on each bind, so a recycled holder acts on the file it
             // now shows.
@@ -207,8 +205,7 @@ public class AdapterNewMovePhoto extends RecyclerView.Adapter<RecyclerView.ViewH
      * comes back.
      */
     public static String getMimeType(String url) {
-        int start = url.lastIndexOf(".");
-        return url.substring(start + 1, url.length());
+        return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 
     @Override

@@ -196,10 +196,8 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
         final AppCompatButton btnConfirm = dialogLayout.findViewById(R.id.btnPass);
         builder.setView(dialogLayout);
-        Dialog dialog = new Dialog(ActivityMoveFile.this,R.style.CustomDialog);
-        dialog = builder.create();
+        Dialog dialog = builder.create();
         dialog.setTitle("Are you sure to MOVE the selected item?");
-        final Dialog finalDialog = dialog;
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -218,7 +216,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
 
                 }
-                finalDialog.dismiss();
+                dialog.dismiss();
                 // Returning from the done screen under 2231 finishes this activity.
                 startActivityForResult(new Intent(ActivityMoveFile.this, ActivityDoneMove.class), 2231);
             }
@@ -230,13 +228,13 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             public void onClick(View v) {
                 // Cancel drops the whole shared selection, not just this dialog.
                 Cache.selectedList.clear();
-                finalDialog.dismiss();
+                dialog.dismiss();
 
             }
         });
 
 
-        finalDialog.show();
+        dialog.show();
     }
 
 
@@ -253,10 +251,8 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
 
                 final AppCompatButton btnConfirm = dialogLayout.findViewById(R.id.btnPass);
                 builder.setView(dialogLayout);
-                Dialog dialog = new Dialog(ActivityMoveFile.this,R.style.CustomDialog);
-                dialog = builder.create();
+                Dialog dialog = builder.create();
                 dialog.setTitle("Are you sure to MOVE the selected item?");
-                final Dialog finalDialog = dialog;
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
@@ -270,7 +266,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
                                 eventDeleteFile(file);
                             }
                         }
-                        finalDialog.dismiss();
+                        dialog.dismiss();
                         startActivityForResult(new Intent(ActivityMoveFile.this, ActivityDoneMove.class), 2231);
 
                     }
@@ -281,13 +277,13 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
                     @Override
                     public void onClick(View v) {
                         Cache.selectedList.clear();
-                        finalDialog.dismiss();
+                        dialog.dismiss();
 
                     }
                 });
 
 
-                finalDialog.show();
+                dialog.show();
             }
         }
 

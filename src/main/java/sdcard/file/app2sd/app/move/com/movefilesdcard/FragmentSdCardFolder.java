@@ -111,21 +111,21 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
                         } else if (file.getPath().contains("cache")) {
                             // doing nothing
                         }  else if
-                        (!(getMimeType(file.getAbsolutePath()).equals("doc")
-                                || getMimeType(file.getAbsolutePath()).equals("csv")
-                                || getMimeType(file.getAbsolutePath()).equals("docx")
-                                || getMimeType(file.getAbsolutePath()).equals("pps")
-                                || getMimeType(file.getAbsolutePath()).equals("ppsx")
-                                || getMimeType(file.getAbsolutePath()).equals("ppt")
-                                || getMimeType(file.getAbsolutePath()).equals("pptx")
-                                || getMimeType(file.getAbsolutePath()).equals("txt")
-                                || getMimeType(file.getAbsolutePath()).equals("xls")
-                                || getMimeType(file.getAbsolutePath()).equals("xlsx")
-                                || getMimeType(file.getAbsolutePath()).equals("rar")
-                                || getMimeType(file.getAbsolutePath()).equals("zip")
-                                || getMimeType(file.getAbsolutePath()).equals("7z")
-                                || getMimeType(file.getAbsolutePath()).equals("jar")
-                                || getMimeType(file.getAbsolutePath()).equals("pdf"))){
+                        (!(getExtension(file.getAbsolutePath()).equals("doc")
+                                || getExtension(file.getAbsolutePath()).equals("csv")
+                                || getExtension(file.getAbsolutePath()).equals("docx")
+                                || getExtension(file.getAbsolutePath()).equals("pps")
+                                || getExtension(file.getAbsolutePath()).equals("ppsx")
+                                || getExtension(file.getAbsolutePath()).equals("ppt")
+                                || getExtension(file.getAbsolutePath()).equals("pptx")
+                                || getExtension(file.getAbsolutePath()).equals("txt")
+                                || getExtension(file.getAbsolutePath()).equals("xls")
+                                || getExtension(file.getAbsolutePath()).equals("xlsx")
+                                || getExtension(file.getAbsolutePath()).equals("rar")
+                                || getExtension(file.getAbsolutePath()).equals("zip")
+                                || getExtension(file.getAbsolutePath()).equals("7z")
+                                || getExtension(file.getAbsolutePath()).equals("jar")
+                                || getExtension(file.getAbsolutePath()).equals("pdf"))){
                             // doing nothing
                         }
                     else files.add(new File(file.getPath()));
@@ -149,7 +149,7 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
         }.execute();
     }
 
-    public String getMimeType(String url) {
+    public String getExtension(String url) {
         // Returns the text after the last dot, e.g. "/sdcard/Docs/report.pdf" gives "pdf". With no
         // dot, lastIndexOf returns -1, so the whole path comes back. The extension checks are
         // case-sensitive, so "REPORT.PDF" yields "PDF" and is not matched.

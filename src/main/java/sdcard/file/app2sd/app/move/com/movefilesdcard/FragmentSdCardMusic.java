@@ -112,20 +112,20 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
                         else if
                         (
                                 (
-                                        getMimeType(file.getAbsolutePath()).equals("mp3")
-                                        || getMimeType(file.getAbsolutePath()).equals("aac")
-                                        || getMimeType(file.getAbsolutePath()).equals("ac3")
-                                                || getMimeType(file.getAbsolutePath()).equals("aiff")
-                                                || getMimeType(file.getAbsolutePath()).equals("amr")
-                                                || getMimeType(file.getAbsolutePath()).equals("ape")
-                                                || getMimeType(file.getAbsolutePath()).equals("au")
-                                                || getMimeType(file.getAbsolutePath()).equals("flac")
-                                                || getMimeType(file.getAbsolutePath()).equals("m4a")
-                                                || getMimeType(file.getAbsolutePath()).equals("mka")
-                                                || getMimeType(file.getAbsolutePath()).equals("mpc")
-                                                || getMimeType(file.getAbsolutePath()).equals("ogg")
-                                                || getMimeType(file.getAbsolutePath()).equals("wav")
-                                                || getMimeType(file.getAbsolutePath()).equals("wma")
+                                        getExtension(file.getAbsolutePath()).equals("mp3")
+                                        || getExtension(file.getAbsolutePath()).equals("aac")
+                                        || getExtension(file.getAbsolutePath()).equals("ac3")
+                                                || getExtension(file.getAbsolutePath()).equals("aiff")
+                                                || getExtension(file.getAbsolutePath()).equals("amr")
+                                                || getExtension(file.getAbsolutePath()).equals("ape")
+                                                || getExtension(file.getAbsolutePath()).equals("au")
+                                                || getExtension(file.getAbsolutePath()).equals("flac")
+                                                || getExtension(file.getAbsolutePath()).equals("m4a")
+                                                || getExtension(file.getAbsolutePath()).equals("mka")
+                                                || getExtension(file.getAbsolutePath()).equals("mpc")
+                                                || getExtension(file.getAbsolutePath()).equals("ogg")
+                                                || getExtension(file.getAbsolutePath()).equals("wav")
+                                                || getExtension(file.getAbsolutePath()).equals("wma")
                                 ))
                         {
                             // Only files whose extension exactly matches one of the listed audio
@@ -153,7 +153,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
         }.execute();
     }
 
-    public String getMimeType(String url) {
+    public String getExtension(String url) {
         // Takes the text after the last dot, e.g. "/sdcard/Music/song.mp3" gives "mp3". A path
         // with no dot is returned whole, because lastIndexOf gives -1. Matching is case-sensitive,
         // so "SONG.MP3" is not listed.

@@ -115,7 +115,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
                     // containing "cache" is skipped.
                     if (!file.getPath().contains("cache")) {
                         // The extension match is case-sensitive, so "a.JPG" is not listed.
-                        if (getMimeType(file.getAbsolutePath()).equals("png") || getMimeType(file.getAbsolutePath()).equals("jpg") || getMimeType(file.getAbsolutePath()).equals("bmp") || getMimeType(file.getAbsolutePath()).equals("gif") || getMimeType(file.getAbsolutePath()).equals("tiff") || getMimeType(file.getAbsolutePath()).equals("tga") || getMimeType(file.getAbsolutePath()).equals("ico") || getMimeType(file.getAbsolutePath()).equals("jp2")) {
+                        if (getExtension(file.getAbsolutePath()).equals("png") || getExtension(file.getAbsolutePath()).equals("jpg") || getExtension(file.getAbsolutePath()).equals("bmp") || getExtension(file.getAbsolutePath()).equals("gif") || getExtension(file.getAbsolutePath()).equals("tiff") || getExtension(file.getAbsolutePath()).equals("tga") || getExtension(file.getAbsolutePath()).equals("ico") || getExtension(file.getAbsolutePath()).equals("jp2")) {
                             Date lastDate = new Date(file.lastModified());
                             Date lastDateOfLastElement = new Date((last == null) ? 0 : last.lastModified());
                             // a header starts each new day
@@ -152,10 +152,10 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
     }
 
     /**
-     * Returns the text after the last '.', not a MIME type. "/a/b.jpg" gives "jpg", and a path
+     * Returns the text after the last '.'. "/a/b.jpg" gives "jpg", and a path
      * with no dot returns the whole path, because lastIndexOf returns -1.
      */
-    public String getMimeType(String url) {
+    public String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 

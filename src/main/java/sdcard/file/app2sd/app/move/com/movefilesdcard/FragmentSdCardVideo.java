@@ -141,7 +141,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
                     if (storage.getSize(file, SizeUnit.MB) > 1.0) {
                         if (!file.getPath().contains("cache")) {
                             // The extension match is case-sensitive, so "a.MP4" is skipped.
-                            if (getMimeType(file.getAbsolutePath()).equals("mp4") || getMimeType(file.getAbsolutePath()).equals("3gp") || getMimeType(file.getAbsolutePath()).equals("avi") || getMimeType(file.getAbsolutePath()).equals("flv") || getMimeType(file.getAbsolutePath()).equals("m4v") || getMimeType(file.getAbsolutePath()).equals("mkv") || getMimeType(file.getAbsolutePath()).equals("mov") || getMimeType(file.getAbsolutePath()).equals("mpeg") || getMimeType(file.getAbsolutePath()).equals("ogv") || getMimeType(file.getAbsolutePath()).equals("wmv") || getMimeType(file.getAbsolutePath()).equals("webm")) {
+                            if (getExtension(file.getAbsolutePath()).equals("mp4") || getExtension(file.getAbsolutePath()).equals("3gp") || getExtension(file.getAbsolutePath()).equals("avi") || getExtension(file.getAbsolutePath()).equals("flv") || getExtension(file.getAbsolutePath()).equals("m4v") || getExtension(file.getAbsolutePath()).equals("mkv") || getExtension(file.getAbsolutePath()).equals("mov") || getExtension(file.getAbsolutePath()).equals("mpeg") || getExtension(file.getAbsolutePath()).equals("ogv") || getExtension(file.getAbsolutePath()).equals("wmv") || getExtension(file.getAbsolutePath()).equals("webm")) {
                                 File temp = new File(file.getPath());
                                 found.add(temp);
                                 groupFile(foundGroups, temp);
@@ -179,7 +179,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
     public void onClick(File file) {
     }
 
-    public String getMimeType(String url) {
+    public String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 

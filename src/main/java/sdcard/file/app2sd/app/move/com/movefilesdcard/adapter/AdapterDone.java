@@ -132,29 +132,29 @@ public  int setN;
 
            // Extensions are matched case-sensitively, so "JPG" matches nothing. An extension
            // outside this list leaves the icon, padding and scale type as they were.
-           if (getMimeType(item.getFilePath()).equals("doc")) {
+           if (getExtension(item.getFilePath()).equals("doc")) {
                viewHolderFile.icon.setImageResource(R.drawable.doc);
                viewHolderFile.icon.setPadding(12, 12, 12, 12);
-           } else if (getMimeType(item.getFilePath()).equals("pdf")) {
+           } else if (getExtension(item.getFilePath()).equals("pdf")) {
                viewHolderFile.icon.setImageResource(R.drawable.pdf);
                viewHolderFile.icon.setPadding(12, 12, 12, 12);
-           } else if (getMimeType(item.getFilePath()).equals("txt")) {
+           } else if (getExtension(item.getFilePath()).equals("txt")) {
                viewHolderFile.icon.setImageResource(R.drawable.txt);
                viewHolderFile.icon.setPadding(12, 12, 12, 12);
-           } else if (getMimeType(item.getFilePath()).equals("zip")||getMimeType(item.getFilePath()).equals("rar")) {
+           } else if (getExtension(item.getFilePath()).equals("zip")||getExtension(item.getFilePath()).equals("rar")) {
                viewHolderFile.icon.setImageResource(R.drawable.zip);
                viewHolderFile.icon.setPadding(12, 12, 12, 12);
-           } else if (getMimeType(item.getFilePath()).equals("png")||getMimeType(item.getFilePath()).equals("jpg")||getMimeType(item.getFilePath()).equals("mp4")){
+           } else if (getExtension(item.getFilePath()).equals("png")||getExtension(item.getFilePath()).equals("jpg")||getExtension(item.getFilePath()).equals("mp4")){
 
                // Images and mp4 files get a Glide thumbnail. Zero padding and centre crop make it
                // fill the icon, while the fixed drawables keep a 12 px inset.
                Glide.with(context).load(item.getFilePath()).into(viewHolderFile.icon);
                viewHolderFile.icon.setPadding(0, 0, 0, 0);
                viewHolderFile.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-           } else if (getMimeType(item.getFilePath()).equals("mp3")){
+           } else if (getExtension(item.getFilePath()).equals("mp3")){
                viewHolderFile.icon.setImageResource(R.drawable.mp3);
                viewHolderFile.icon.setPadding(12, 12, 12, 12);
-           } else if (getMimeType(item.getFilePath()).equals("apk")){
+           } else if (getExtension(item.getFilePath()).equals("apk")){
                viewHolderFile.icon.setImageResource(R.drawable.apk);
                viewHolderFile.icon.setPadding(12, 12, 12, 12);
            }
@@ -173,27 +173,27 @@ if (arrayList.size()>=2)
    viewHolderFile.secondContainer.setVisibility(View.VISIBLE);
     viewHolderFile.itemsLabel.setVisibility(View.VISIBLE);
     final Item item2 = arrayList.get(1);
-    if (getMimeType(item2.getFilePath()).equals("doc")) {
+    if (getExtension(item2.getFilePath()).equals("doc")) {
         viewHolderFile.secondIcon.setImageResource(R.drawable.doc);
         viewHolderFile.secondIcon.setPadding(12, 12, 12, 12);
-    } else if (getMimeType(item2.getFilePath()).equals("pdf")) {
+    } else if (getExtension(item2.getFilePath()).equals("pdf")) {
         viewHolderFile.secondIcon.setImageResource(R.drawable.pdf);
         viewHolderFile.secondIcon.setPadding(12, 12, 12, 12);
-    } else if (getMimeType(item2.getFilePath()).equals("txt")) {
+    } else if (getExtension(item2.getFilePath()).equals("txt")) {
         viewHolderFile.secondIcon.setImageResource(R.drawable.txt);
         viewHolderFile.secondIcon.setPadding(12, 12, 12, 12);
-    } else if (getMimeType(item2.getFilePath()).equals("zip")||getMimeType(item2.getFilePath()).equals("rar")) {
+    } else if (getExtension(item2.getFilePath()).equals("zip")||getExtension(item2.getFilePath()).equals("rar")) {
         viewHolderFile.secondIcon.setImageResource(R.drawable.zip);
         viewHolderFile.secondIcon.setPadding(12, 12, 12, 12);
-    } else if (getMimeType(item2.getFilePath()).equals("png")||getMimeType(item2.getFilePath()).equals("jpg")||getMimeType(item2.getFilePath()).equals("mp4")){
+    } else if (getExtension(item2.getFilePath()).equals("png")||getExtension(item2.getFilePath()).equals("jpg")||getExtension(item2.getFilePath()).equals("mp4")){
 
         Glide.with(context).load(item2.getFilePath()).into(viewHolderFile.secondIcon);
         viewHolderFile.secondIcon.setPadding(0, 0, 0, 0);
         viewHolderFile.secondIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    } else if (getMimeType(item2.getFilePath()).equals("mp3")){
+    } else if (getExtension(item2.getFilePath()).equals("mp3")){
         viewHolderFile.secondIcon.setImageResource(R.drawable.mp3);
         viewHolderFile.secondIcon.setPadding(12, 12, 12, 12);
-    } else if (getMimeType(item2.getFilePath()).equals("apk")){
+    } else if (getExtension(item2.getFilePath()).equals("apk")){
         viewHolderFile.secondIcon.setImageResource(R.drawable.apk);
         viewHolderFile.secondIcon.setPadding(12, 12, 12, 12);
     }
@@ -273,7 +273,7 @@ if (arrayList.size()>=2)
         return sizee;
     }
 
-    public static String getMimeType(String url) {
+    public static String getExtension(String url) {
         // Returns the text after the last dot, so "a.tar.gz" gives "gz". With no dot, lastIndexOf
         // gives -1 and the whole string comes back.
         return url.substring(url.lastIndexOf(".") + 1, url.length());

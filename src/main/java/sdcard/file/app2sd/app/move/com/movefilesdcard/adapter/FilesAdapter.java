@@ -132,27 +132,27 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The extension comparison is case sensitive: "a.PNG" falls through to the txt
                 // icon. A name without a dot yields the whole path and also lands there.
-                if (getMimeType(file.getPath()).equals("doc")) {
+                if (getExtension(file.getPath()).equals("doc")) {
                     holder.icon.setImageResource(R.drawable.doc);
                     // Padding is set in every branch because recycled holders keep the previous
                     // row's padding.
                     holder.icon.setPadding(12, 12, 12, 12);
-                } else if (getMimeType(file.getPath()).equals("pdf")) {
+                } else if (getExtension(file.getPath()).equals("pdf")) {
                     holder.icon.setImageResource(R.drawable.pdf);
                     holder.icon.setPadding(12, 12, 12, 12);
-                } else if (getMimeType(file.getPath()).equals("zip") || getMimeType(file.getPath()).equals("rar")) {
+                } else if (getExtension(file.getPath()).equals("zip") || getExtension(file.getPath()).equals("rar")) {
                     holder.icon.setImageResource(R.drawable.zip);
                     holder.icon.setPadding(12, 12, 12, 12);
-                } else if (getMimeType(file.getPath()).equals("png") || getMimeType(file.getPath()).equals("jpg") || getMimeType(file.getPath()).equals("mp4")) {
+                } else if (getExtension(file.getPath()).equals("png") || getExtension(file.getPath()).equals("jpg") || getExtension(file.getPath()).equals("mp4")) {
                     // Only the Glide branch crops, and it loads a thumbnail straight from the
                     // path.
                     Glide.with(context).load(file.getPath()).into(holder.icon);
                     holder.icon.setPadding(0, 0, 0, 0);
                     holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                } else if (getMimeType(file.getPath()).equals("mp3")) {
+                } else if (getExtension(file.getPath()).equals("mp3")) {
                     holder.icon.setImageResource(R.drawable.mp3);
                     holder.icon.setPadding(12, 12, 12, 12);
-                } else if (getMimeType(file.getPath()).equals("apk")) {
+                } else if (getExtension(file.getPath()).equals("apk")) {
                     holder.icon.setImageResource(R.drawable.apk);
                     holder.icon.setPadding(12, 12, 12, 12);
                 } else {
@@ -252,7 +252,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // Returns the text after the last dot, or the whole path when there is none
-    public static String getMimeType(String url) {
+    public static String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 

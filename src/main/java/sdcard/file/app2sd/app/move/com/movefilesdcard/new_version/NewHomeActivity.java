@@ -219,30 +219,30 @@ public class NewHomeActivity extends AppCompatActivity {
                     File mFile = new File(files.get(i).getPath());
                     // Matching is exact and case-sensitive, so "photo.JPG" is not counted. A file
                     // can fall into only one group because the extensions differ.
-                    if (getMimeType(mFile.getAbsolutePath()).equals("jpg")||
-                            getMimeType(mFile.getAbsolutePath()).equals("png")) {
+                    if (getExtension(mFile.getAbsolutePath()).equals("jpg")||
+                            getExtension(mFile.getAbsolutePath()).equals("png")) {
                         // Sizes are totals in bytes from File.length().
                         photoSize += mFile.length();
                         photoFiles.add(new File(mFile.getPath()));
                     }
-                    if (getMimeType(mFile.getAbsolutePath()).equals("mp4")) {
+                    if (getExtension(mFile.getAbsolutePath()).equals("mp4")) {
                         videoSize += mFile.length();
                         videoFiles.add(new File(mFile.getPath()));
                     }
-                    if (getMimeType(mFile.getAbsolutePath()).equals("mp3")) {
+                    if (getExtension(mFile.getAbsolutePath()).equals("mp3")) {
                         musicSize += mFile.length();
                         musicFiles.add(new File(mFile.getPath()));
                     }
-                    if (getMimeType(mFile.getAbsolutePath()).equals("doc")
-                            || getMimeType(mFile.getAbsolutePath()).equals("txt")) {
+                    if (getExtension(mFile.getAbsolutePath()).equals("doc")
+                            || getExtension(mFile.getAbsolutePath()).equals("txt")) {
                         documentSize += mFile.length();
                         documentFiles.add(new File(mFile.getPath()));
                     }
-                    if (getMimeType(mFile.getAbsolutePath()).equals("pdf")) {
+                    if (getExtension(mFile.getAbsolutePath()).equals("pdf")) {
                         pdfSize += mFile.length();
                         pdfFiles.add(new File(mFile.getPath()));
                     }
-                    if (getMimeType(mFile.getAbsolutePath()).equals("apk")) {
+                    if (getExtension(mFile.getAbsolutePath()).equals("apk")) {
                         // APK files only add to a size total. No list of them is kept.
                         apkSize += mFile.length();
                     }
@@ -275,11 +275,11 @@ public class NewHomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the text after the last dot in the path, not a MIME type. With no dot, lastIndexOf
+     * Returns the text after the last dot in the path. With no dot, lastIndexOf
      * gives -1 and the whole path comes back. "/a/b.c/file" gives "c/file", and a trailing dot
      * gives an empty string.
      */
-    public String getMimeType(String url) {
+    public String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 

@@ -144,7 +144,7 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Returns the text after the last dot. With no dot, lastIndexOf is -1 and the whole string
      * comes back.
      */
-    public static String getMimeType(String url) {
+    public static String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 

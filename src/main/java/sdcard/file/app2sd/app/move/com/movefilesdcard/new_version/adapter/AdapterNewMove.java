@@ -121,15 +121,15 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Extension matching is case-sensitive, so "ZIP" or "Pdf" match nothing. An
                 // unmatched file gets the layout's txt icon.
-                if ((getMimeType(info.path).equals("rar")
-                        ||  getMimeType(info.path).equals("jar")
-                        || getMimeType(info.path).equals("zip")
-                        || getMimeType(info.path).equals("7z"))) {
+                if ((getExtension(info.path).equals("rar")
+                        ||  getExtension(info.path).equals("jar")
+                        || getExtension(info.path).equals("zip")
+                        || getExtension(info.path).equals("7z"))) {
 
                     recipeViewHolder.photoImage.setImageResource(R.drawable.ic_home_file);
-                } else if (getMimeType(info.path).equals("pdf")) {
+                } else if (getExtension(info.path).equals("pdf")) {
                     recipeViewHolder.photoImage.setImageResource(R.drawable.pdf);
-                } else if (getMimeType(info.path).equals("doc") || getMimeType(info.path).equals("docx")) {
+                } else if (getExtension(info.path).equals("doc") || getExtension(info.path).equals("docx")) {
                     recipeViewHolder.photoImage.setImageResource(R.drawable.docs);
                 } else {
                     recipeViewHolder.photoImage.setImageResource(R.drawable.txt);
@@ -233,7 +233,7 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Text after the last dot, or the whole string when there is no dot.
      */
-    public static String getMimeType(String url) {
+    public static String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
 

@@ -228,7 +228,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Text after the last dot, or the whole string when there is no dot.
      */
-    public static String getMimeType(String url) {
+    public static String getExtension(String url) {
         return url.substring(url.lastIndexOf(".") + 1, url.length());
     }
     @Override

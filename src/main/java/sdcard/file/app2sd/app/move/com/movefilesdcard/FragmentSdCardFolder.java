@@ -33,7 +33,7 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
     RecyclerView recyclerView;
     LottieAnimationView animationView;
 
-    private InterfaceMoveFileSdcard clickItem_share_photos ;
+    private InterfaceMoveFileSdcard selectionListener ;
 
 
     @Override
@@ -64,7 +64,7 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
         try {
             // If the activity does not implement InterfaceMoveFileSdcard, the ClassCastException
             // is only logged and the field stays null.
-            clickItem_share_photos = (InterfaceMoveFileSdcard) activity;
+            selectionListener = (InterfaceMoveFileSdcard) activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,6 +177,6 @@ public class FragmentSdCardFolder extends Fragment implements AdapterNewMove.OnF
         } else {
             Cache.selectedList.add(fileInfo);
         }
-        clickItem_share_photos.onItemClicked(folder);
+        selectionListener.onItemClicked(folder);
     }
 }

@@ -33,7 +33,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
     RecyclerView recyclerView;
     LottieAnimationView animationView;
 
-    private InterfaceMoveFileSdcard clickItem_share_photos ;
+    private InterfaceMoveFileSdcard selectionListener ;
 
 
     @Override
@@ -63,7 +63,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
         try {
             // If the activity does not implement InterfaceMoveFileSdcard, the ClassCastException
             // is only logged and the field stays null.
-            clickItem_share_photos = (InterfaceMoveFileSdcard) activity;
+            selectionListener = (InterfaceMoveFileSdcard) activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class FragmentSdCardMusic extends Fragment implements AdapterNewMoveMusic
         } else {
             Cache.selectedList.add(fileInfo);
         }
-        clickItem_share_photos.onItemClicked(folder);
+        selectionListener.onItemClicked(folder);
     }
 
 

@@ -39,7 +39,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
     Storage storage;
     ArrayList<Object> files  = null;
     LottieAnimationView animationView;
-    private InterfaceMoveFileSdcard clickItem_share_photos;
+    private InterfaceMoveFileSdcard selectionListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
         // If the host does not implement InterfaceMoveFileSdcard, the exception is only printed
         // and the callback stays null.
         try {
-            clickItem_share_photos = (InterfaceMoveFileSdcard)activity;
+            selectionListener = (InterfaceMoveFileSdcard)activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class FragmentSdCardPhoto extends Fragment implements AdapterNewMovePhoto
         }else{
             Cache.selectedList.add(info);
         }
-        clickItem_share_photos.onItemClicked(file);
+        selectionListener.onItemClicked(file);
     }
 
     /**

@@ -35,7 +35,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
     Storage storage;
     ArrayList<Object> files  = null;
     LottieAnimationView animationView;
-    private InterfaceMoveFileSdcard clickItem_share_photos;
+    private InterfaceMoveFileSdcard selectionListener;
     private TabLayout tabSortVideo;
     private Fragment currentFragment;
     /**
@@ -110,7 +110,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
     @Override
     public void onAttach(Activity activity) {
         try {
-            clickItem_share_photos = (InterfaceMoveFileSdcard) activity;
+            selectionListener = (InterfaceMoveFileSdcard) activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
         }else{
             Cache.selectedList.add(info);
         }
-        clickItem_share_photos.onItemClicked(file);
+        selectionListener.onItemClicked(file);
     }
 
     /**

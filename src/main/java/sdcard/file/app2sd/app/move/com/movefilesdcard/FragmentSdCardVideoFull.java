@@ -26,7 +26,7 @@ public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVi
     AdapterSdCardVideos adapter = null;
     Storage storage;
     ArrayList<Object> files = null;
-    private InterfaceMoveFileSdcard clickItem_share_photos;
+    private InterfaceMoveFileSdcard selectionListener;
 
 
     @Override
@@ -54,7 +54,7 @@ public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVi
     @Override
     public void onAttach(Activity activity) {
         try {
-            clickItem_share_photos = (InterfaceMoveFileSdcard) activity;
+            selectionListener = (InterfaceMoveFileSdcard) activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVi
         } else {
             Cache.selectedList.add(info);
         }
-        clickItem_share_photos.onItemClicked(file);
+        selectionListener.onItemClicked(file);
     }
 
     /**

@@ -22,7 +22,7 @@ import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.object.GroupFi
  */
 public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdapter.ClickListener {
     private GroupVideoAdapter groupVideoAdapter;
-    private InterfaceMoveFileSdcard shareListener;
+    private InterfaceMoveFileSdcard selectionListener;
     Map<String, GroupFile> groupFiles = new HashMap<>();
 
     /**
@@ -42,7 +42,7 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
     @Override
     public void onAttach(Activity activity) {
         try {
-            this.shareListener = (InterfaceMoveFileSdcard) activity;
+            selectionListener = (InterfaceMoveFileSdcard) activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
             Cache.selectedList.removeAll(groupFile.files);
         }
         // A null file tells the host that a whole group changed rather than one file.
-        shareListener.onItemClicked(null);
+        selectionListener.onItemClicked(null);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
         } else {
             Cache.selectedList.add(fileInfo);
         }
-        shareListener.onItemClicked(new File(fileInfo.path));
+        selectionListener.onItemClicked(new File(fileInfo.path));
     }
 
 }

@@ -169,9 +169,9 @@ public class FragmentSdCardVideo extends Fragment implements AdapterSdCardVideos
      */
     private void checkTabToSetData() {
         if (currentFragment instanceof FragmentSdCardVideoFull) {
-            ((FragmentSdCardVideoFull) currentFragment).setLvTabFilesAudio(files);
+            ((FragmentSdCardVideoFull) currentFragment).setVideos(files);
         } else if (currentFragment instanceof FragmentSdCardVideoGroup) {
-            ((FragmentSdCardVideoGroup) currentFragment).setLvTabFilesAudio(groups);
+            ((FragmentSdCardVideoGroup) currentFragment).setVideos(groups);
         }
     }
 

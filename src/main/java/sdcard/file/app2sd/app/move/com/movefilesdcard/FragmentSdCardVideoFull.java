@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import sdcard.file.app2sd.app.move.com.movefilesdcard.new_version.adapter.AdapterSdCardVideos;
 
 /**
- * Shows a flat list of videos that the parent fragment pushes in through setLvTabFilesAudio.
+ * Shows a flat list of videos that the parent fragment pushes in through setVideos.
  */
 public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVideos.OnFileItemListener {
 
@@ -41,7 +41,7 @@ public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVi
 
         recyclerView = (RecyclerView) view;
         adapter = new AdapterSdCardVideos(getActivity());
-        // This uses the list stored by the last setLvTabFilesAudio call, each time the view is
+        // This uses the list stored by the last setVideos call, each time the view is
         // built.
         adapter.setList(files);
         adapter.setOnItemClickListener(this);
@@ -84,7 +84,7 @@ public class FragmentSdCardVideoFull extends Fragment implements AdapterSdCardVi
      * This may run before onViewCreated, while adapter is still null. In that case the list is
      * only stored and is used at adapter creation.
      */
-    public void setLvTabFilesAudio(ArrayList<Object> files) {
+    public void setVideos(ArrayList<Object> files) {
         this.files = files;
         if (adapter != null) {
             adapter.setList(files);

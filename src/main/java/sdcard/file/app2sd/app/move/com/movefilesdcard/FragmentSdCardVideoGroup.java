@@ -29,7 +29,7 @@ public class FragmentSdCardVideoGroup extends Fragment implements GroupVideoAdap
      * Stores the map; the adapter is refreshed only once built, otherwise onViewCreated builds it
      * from the stored map.
      */
-    public void setLvTabFilesAudio(Map<String, GroupFile> groupFiles) {
+    public void setVideos(Map<String, GroupFile> groupFiles) {
         this.groupFiles = groupFiles;
         if (groupVideoAdapter != null) {
             groupVideoAdapter.setData(groupFiles);

@@ -160,7 +160,7 @@ public class TabsTest {
         movies.name = clip;
         movies.count = 1;
 
-        byFolder.setLvTabFilesAudio(Collections.singletonMap(clip.getParent(), movies));
+        byFolder.setVideos(Collections.singletonMap(clip.getParent(), movies));
         controller.start().resume().visible();
         Phone.wait(100);
         assertEquals(Collections.singletonList("Movies"), Screen.texts(byFolder.getView(), R.id.tvName));

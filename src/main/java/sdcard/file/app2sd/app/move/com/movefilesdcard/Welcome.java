@@ -15,7 +15,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class Welcome extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
-    private static final int RC_CAMERA_PERM = 125;
+    private static final int RC_STORAGE_PERM = 125;
     private LinearLayout adView;
     private LinearLayout nativeAdContainer;
 
@@ -23,7 +23,7 @@ public class Welcome extends AppCompatActivity implements EasyPermissions.Permis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        cameraTask();
+        storageTask();
         showNativeAd();
 
     }
@@ -46,15 +46,15 @@ public class Welcome extends AppCompatActivity implements EasyPermissions.Permis
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results must reach EasyPermissions, or neither the callbacks nor the annotated retry of
-        // cameraTask will run.
+        // storageTask will run.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     /**
-     * EasyPermissions calls this method again once every permission asked for under RC_CAMERA_PERM
+     * EasyPermissions calls this method again once every permission asked for under RC_STORAGE_PERM
      * is granted, so the granted callback can stay empty.
      */
-    @AfterPermissionGranted(RC_CAMERA_PERM)
-    public void cameraTask() {
+    @AfterPermissionGranted(RC_STORAGE_PERM)
+    public void storageTask() {
         String[] per = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, per)) {
             // Have permissions, do the thing!
@@ -77,7 +77,7 @@ public class Welcome extends AppCompatActivity implements EasyPermissions.Permis
         } else {
             // Ask for both permissions
             EasyPermissions.requestPermissions(this, "You may need to give the app permission to access specific capabilities or information on your device",
-                    RC_CAMERA_PERM, per);
+                    RC_STORAGE_PERM, per);
         }
     }
 
@@ -87,7 +87,7 @@ public class Welcome extends AppCompatActivity implements EasyPermissions.Permis
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Back from the app's settings page: goes on if the permissions were granted there,
             // otherwise asks for them again.
-            cameraTask();
+            storageTask();
             return;
         }
         // The tabbed screen has returned: this screen closes.

@@ -41,7 +41,7 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
     AppCompatTextView sizeText;
     RelativeLayout titleLayout;
     AppCompatImageView backButton;
-    private AppFragmentHandler handler;
+    private AppListHandler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
                 onBackPressed();
             }
         });
-        handler = new AppFragmentHandler(this);
+        handler = new AppListHandler(this);
         recyclerView = findViewById(R.id.lvItem);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ApkAdapter(this, appList);
@@ -92,32 +92,32 @@ public class ActivityApk extends AppCompatActivity implements ApkAdapter.OnItemC
      * Static, and holds only a weak reference, so a pending message does not keep the activity
      * alive. Messages for a collected or finishing activity are dropped.
      */
-    private static class AppFragmentHandler extends Handler {
+    private static class AppListHandler extends Handler {
         private WeakReference<ActivityApk> weakReference;
 
-        public AppFragmentHandler(ActivityApk appsFragment) {
-            weakReference = new WeakReference<>(appsFragment);
+        public AppListHandler(ActivityApk activity) {
+            weakReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ActivityApk appsFragment = weakReference.get();
-            if (appsFragment == null) {
+            ActivityApk activity = weakReference.get();
+            if (activity == null) {
                 return;
             }
-            if (appsFragment != null) {
-                if (appsFragment.isFinishing()) {
+            if (activity != null) {
+                if (activity.isFinishing()) {
                     return;
                 }
                 // what == 1 carries the reloaded list. It refills the rows, hides the spinner
                 // and shows the count, e.g. 12 apps gives "Application: 12 (Apk)".
                 if (msg.what == 1) {
-                    appsFragment.appList.clear();
-                    appsFragment.appList.addAll((List<AppFile>) msg.obj);
-                    appsFragment.adapter.notifyDataSetChanged();
-                    appsFragment.progressBar.setVisibility(View.GONE);
-                    appsFragment.titleLayout.setVisibility(View.VISIBLE);
-                    appsFragment.sizeText.setText("Application: " + appsFragment.appList.size() + " (Apk)");
+                    activity.appList.clear();
+                    activity.appList.addAll((List<AppFile>) msg.obj);
+                    activity.adapter.notifyDataSetChanged();
+                    activity.progressBar.setVisibility(View.GONE);
+                    activity.titleLayout.setVisibility(View.VISIBLE);
+                    activity.sizeText.setText("Application: " + activity.appList.size() + " (Apk)");
                 }
             }
         }

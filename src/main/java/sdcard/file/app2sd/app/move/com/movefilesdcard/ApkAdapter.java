@@ -27,7 +27,7 @@ import java.util.List;
 public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Object> list;
     private Context context;
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
     private static final int NATIVE_AD = 1;
     private boolean pCheck;
     private OnItemClickListener onItemClickListener;
@@ -57,7 +57,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Precondition: the list holds only AppFile items. Any other item gets view type -1, and
         // no holder is built for it here.
-        if (viewType == RECIPE) {
+        if (viewType == ITEM) {
             View v1 = inflater.inflate(R.layout.item_view_apk, parent, false);
             viewHolder = new MyViewHolder(v1);
         }
@@ -67,20 +67,20 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case RECIPE:
+            case ITEM:
                 final MyViewHolder myViewHolder = (MyViewHolder) holder;
-                final AppFile recipe = (AppFile) list.get(position);
+                final AppFile appFile = (AppFile) list.get(position);
                 try {
-                    myViewHolder.icon.setImageDrawable(recipe.getAppIcon());
+                    myViewHolder.icon.setImageDrawable(appFile.getAppIcon());
                 } catch (Exception e) {
                     Log.d("TAG", "onBindViewHolder: " + e);
                 } finally {
                     Log.d("TAG", "onBindViewHolder: ");
                 }
 
-                myViewHolder.nameText.setText(recipe.getFileName());
+                myViewHolder.nameText.setText(appFile.getFileName());
                 // The size is read from disk at bind time, not taken from the stored fileSize.
-                long s = new File(recipe.getFilePath()).length();
+                long s = new File(appFile.getFilePath()).length();
                 myViewHolder.sizeText.setText("" + DeviceUtils.convertByte(s));
                 // pCheck true hides the open label, and false shows it. Both branches are set
                 // because recycled rows keep their old visibility.
@@ -95,7 +95,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         showToast();
-                        context.startActivity(newAppDetailsIntent(context, recipe.getPkgName()));
+                        context.startActivity(newAppDetailsIntent(context, appFile.getPkgName()));
                     }
                 });
                 if (onItemClickListener != null) {
@@ -114,7 +114,7 @@ public class ApkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         if (list.get(position) instanceof AppFile) {
-            return RECIPE;
+            return ITEM;
         }
         return -1;
     }

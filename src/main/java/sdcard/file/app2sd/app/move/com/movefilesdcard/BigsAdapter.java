@@ -18,7 +18,7 @@ import java.util.List;
  * adapter after changing it or the selection.
  */
 public class BigsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
     private List<Object> list;
     private Context context;
     private RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class BigsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) != RECIPE) {
+        if (getItemViewType(position) != ITEM) {
             return;
         }
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
@@ -97,7 +97,7 @@ public class BigsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         if (list.get(position) instanceof Item) {
-            return RECIPE;
+            return ITEM;
         }
         return -1;
     }

@@ -33,7 +33,7 @@ import sdcard.file.app2sd.app.move.com.movefilesdcard.RecyclerViewAnimator;
  */
 public class AdapterDone extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int RECIPE = 0;
+    private static final int CHECK_BOX = 0;
     private static final int NATIVE_AD = 1;
     private static final int HEADER_FILE = 2;
     private static final int HEADER_FOLDER = 3;
@@ -80,7 +80,7 @@ public  int setN;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        if (viewType == RECIPE) {
+        if (viewType == CHECK_BOX) {
             View view = layoutInflater.inflate(R.layout.item_layout_check_box, parent, false);
             mAnimator.onCreateViewHolder(view);
             return new FileViewHolder(view);
@@ -213,7 +213,7 @@ if (arrayList.size()>=2)
         // here.
         Object movies = mFiles.get(position);
         if (movies instanceof ObjectCheckBox) {
-            return RECIPE;
+            return CHECK_BOX;
         } else if (movies instanceof Item) {
             return HEADER_FOLDER;
         }

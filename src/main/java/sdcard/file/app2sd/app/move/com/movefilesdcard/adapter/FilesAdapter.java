@@ -30,7 +30,7 @@ import sdcard.file.app2sd.app.move.com.movefilesdcard.R;
  * where rows appear.
  */
 public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
     private static final int NATIVE_AD = 1;
     private static final int HEADER_FILE = 2;
     private static final int HEADER_FOLDER = 3;
@@ -63,7 +63,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        if (viewType == RECIPE) {
+        if (viewType == ITEM) {
             View view = inflater.inflate(R.layout.file_line_view, parent, false);
             return new FileViewHolder(view);
         } else if (viewType == HEADER_FOLDER) {
@@ -84,7 +84,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The type is recomputed from the element rather than trusted from the holder, so the
         // casts below match whatever sits at this position now.
         final int type = getItemViewType(position);
-        if (type == RECIPE) {
+        if (type == ITEM) {
             final FileViewHolder holder = (FileViewHolder) viewHolder;
             final File file = mFiles.get(position);
             Log.d("TAG", "onBindViewHolder: " + file.getPath());
@@ -196,7 +196,7 @@ public class FilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Object object = mFiles.get(position);
 
         if (object instanceof File) {
-            return RECIPE;
+            return ITEM;
         } else if (object instanceof HeaderFile) {
             return HEADER_FILE;
         } else if (object instanceof HeaderFolder) {

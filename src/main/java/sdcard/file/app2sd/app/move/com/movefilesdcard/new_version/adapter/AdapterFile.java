@@ -35,7 +35,7 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int NATIVE_APP_INSTALL_AD_VIEW_TYPE = 5;
     private static final int NATIVE_CONTENT_AD_VIEW_TYPE = 6;
     public int setN;
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
     public int getSetN() {
         return setN;
     }
@@ -54,7 +54,7 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
-            case RECIPE:
+            case ITEM:
                 view = inflater.inflate(R.layout.item_card_layout, viewGroup, false);
                 viewHolder = new FileViewHolder(view);
                 break;
@@ -71,24 +71,24 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         // The view type is worked out again from the item at i. A TabFiles entry therefore always
-        // reaches the RECIPE branch, where the FileViewHolder and TabFiles casts line up.
+        // reaches the ITEM branch, where the FileViewHolder and TabFiles casts line up.
         switch (getItemViewType(i)) {
-            case RECIPE:
-                final FileViewHolder recipeViewHolder = (FileViewHolder) viewHolder;
+            case ITEM:
+                final FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
                 final TabFiles dataModelObject = (TabFiles) mFiles.get(i);
-                recipeViewHolder.titleText.setText(dataModelObject.getTxtProgress());
-                recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
-                recipeViewHolder.progressBar.setProgress(dataModelObject.getProgress());
-                recipeViewHolder.photoImage.setImageResource(dataModelObject.getIvPhoto());
+                fileViewHolder.titleText.setText(dataModelObject.getTxtProgress());
+                fileViewHolder.nameText.setText(dataModelObject.getName() + "");
+                fileViewHolder.progressBar.setProgress(dataModelObject.getProgress());
+                fileViewHolder.photoImage.setImageResource(dataModelObject.getIvPhoto());
                 // The click reports the position i captured at bind time, not the holder's
                 // position at click time. setListener must be called before any card is tapped.
-                recipeViewHolder.selectCard.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.selectCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mListener.onSelectItem(i);
                     }
                 });
-                recipeViewHolder.sizeText.setText(dataModelObject.getSize() + "");
+                fileViewHolder.sizeText.setText(dataModelObject.getSize() + "");
                 break;
 
             case HEADER_FILE:
@@ -97,14 +97,14 @@ public class AdapterFile extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     }
     /**
-     * TabFiles maps to RECIPE and HeaderFile to HEADER_FILE. Any other object yields -1, which
+     * TabFiles maps to ITEM and HeaderFile to HEADER_FILE. Any other object yields -1, which
      * falls to the default branch of onCreateViewHolder.
      */
     @Override
     public int getItemViewType(int position) {
         Object recyclerViewItem = mFiles.get(position);
         if (recyclerViewItem instanceof TabFiles) {
-            return RECIPE;
+            return ITEM;
         } else if (recyclerViewItem instanceof HeaderFile) {
             return HEADER_FILE;
         }

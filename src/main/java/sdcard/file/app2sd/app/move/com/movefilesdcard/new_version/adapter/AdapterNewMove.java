@@ -47,7 +47,7 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.setN = setN;
     }
     public  int setN;
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
 
     public AdapterNewMove(Context context) {
         mStorage = new Storage(context);
@@ -66,7 +66,7 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
-            case RECIPE:
+            case ITEM:
                 view = inflater.inflate(R.layout.item_rcv_layout, viewGroup, false);
                 viewHolder = new FileViewHolder(view);
                 break;
@@ -85,8 +85,8 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         switch (getItemViewType(i)) {
-            case RECIPE:
-                final FileViewHolder recipeViewHolder = (FileViewHolder) viewHolder;
+            case ITEM:
+                final FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
                 // A new P2PFileInfo is made on every bind. Cache.selectedList.contains can match
                 // it only through equals, because this instance was never added to that list.
                 final File dataModelObject = (File) mFiles.get(i);
@@ -97,25 +97,25 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 File file = new File(dataModelObject.getPath());
                 info.size = file.length();
                 info.path =dataModelObject.getPath();
-                updateCheckbox(info,  recipeViewHolder);
+                updateCheckbox(info,  fileViewHolder);
 
-                recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
-                recipeViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
+                fileViewHolder.nameText.setText(dataModelObject.getName() + "");
+                fileViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
                 Date date = new Date(dataModelObject.lastModified());
                 // Formats as yyyy-MM-dd HH:mm using the default time zone and locale.
                 String cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
-                recipeViewHolder.dateText.setText(cur + "");
+                fileViewHolder.dateText.setText(cur + "");
                 // Order on tap: report the path to onItemClickListener, play the spring, then
                 // redraw. The icon therefore reflects Cache.selectedList after onSelectCheckBox
                 // returns. setOnItemClickListener must be called before any check is tapped;
                 // setListener fills mListener, which this class never calls.
-                recipeViewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onItemClickListener.onSelectCheckBox(dataModelObject.getPath());
                         new SpringyAnimator(SpringAnimationType.SCALEXY, 4.0, 2.5, 1.2f, 1.0f)
                                 .startSpring(view);
-                        updateCheckbox(info, recipeViewHolder);
+                        updateCheckbox(info, fileViewHolder);
                     }
                 });
 
@@ -126,13 +126,13 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         || getExtension(info.path).equals("zip")
                         || getExtension(info.path).equals("7z"))) {
 
-                    recipeViewHolder.photoImage.setImageResource(R.drawable.ic_home_file);
+                    fileViewHolder.photoImage.setImageResource(R.drawable.ic_home_file);
                 } else if (getExtension(info.path).equals("pdf")) {
-                    recipeViewHolder.photoImage.setImageResource(R.drawable.pdf);
+                    fileViewHolder.photoImage.setImageResource(R.drawable.pdf);
                 } else if (getExtension(info.path).equals("doc") || getExtension(info.path).equals("docx")) {
-                    recipeViewHolder.photoImage.setImageResource(R.drawable.docs);
+                    fileViewHolder.photoImage.setImageResource(R.drawable.docs);
                 } else {
-                    recipeViewHolder.photoImage.setImageResource(R.drawable.txt);
+                    fileViewHolder.photoImage.setImageResource(R.drawable.txt);
                 }
 
                 break;
@@ -188,14 +188,14 @@ public  class AdapterNewMove extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * File maps to RECIPE and HeaderFile to HEADER_FILE. Anything else yields -1, which gets an
+     * File maps to ITEM and HeaderFile to HEADER_FILE. Anything else yields -1, which gets an
      * empty header row as HEADER_FILE does.
      */
     @Override
     public int getItemViewType(int position) {
         Object recyclerViewItem = mFiles.get(position);
         if (recyclerViewItem instanceof File) {
-            return RECIPE;
+            return ITEM;
         } else if (recyclerViewItem instanceof HeaderFile) {
             return HEADER_FILE;
         }

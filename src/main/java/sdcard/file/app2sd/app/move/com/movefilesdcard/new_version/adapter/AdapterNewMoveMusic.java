@@ -51,7 +51,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
         this.setN = setN;
     }
     public  int setN;
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
 
     public AdapterNewMoveMusic(Context context) {
         mStorage = new Storage(context);
@@ -70,7 +70,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         switch (viewType) {
-            case RECIPE:
+            case ITEM:
                 view = inflater.inflate(R.layout.item_rcv_layout, viewGroup, false);
                 viewHolder = new FileViewHolder(view);
                 break;
@@ -89,30 +89,30 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         switch (getItemViewType(i)) {
-            case RECIPE:
-                final FileViewHolder recipeViewHolder = (FileViewHolder) viewHolder;
+            case ITEM:
+                final FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
                 final File dataModelObject =  (File) mFiles.get(i);
                 final P2PFileInfo info = new P2PFileInfo();
                 info.name = dataModelObject.getName();
                 File file = new File(dataModelObject.getPath());
                 info.size = file.length();
                 info.path =dataModelObject.getPath();
-                updateCheckbox(info,  recipeViewHolder);
-                recipeViewHolder.nameText.setText(dataModelObject.getName() + "");
-                recipeViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
+                updateCheckbox(info,  fileViewHolder);
+                fileViewHolder.nameText.setText(dataModelObject.getName() + "");
+                fileViewHolder.sizeText.setText(mStorage.getReadableSize(dataModelObject) + "");
                 Date date = new Date(dataModelObject.lastModified());
                 String  cur = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
-                recipeViewHolder.dateText.setText( cur+"");
+                fileViewHolder.dateText.setText( cur+"");
                 // Order on tap: report the path to mListener, play the spring, then redraw. The
                 // icon therefore reflects Cache.selectedList after onSelectCheckBox returns.
                 // setListener must be called before any check is tapped.
-                recipeViewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
+                fileViewHolder.checkImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mListener.onSelectCheckBox(dataModelObject.getPath());
                         new SpringyAnimator(SpringAnimationType.SCALEXY, 4.0, 2.5, 1.2f, 1.0f)
                                 .startSpring(view);
-                        updateCheckbox (info, recipeViewHolder);
+                        updateCheckbox (info, fileViewHolder);
                     }
                 });
                 // Cover extraction and scaling run on every bind, on the thread calling
@@ -121,7 +121,7 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 Bitmap bitmap =coverpicture(dataModelObject.getPath());
                 bitmap.compress(Bitmap.CompressFormat.PNG, 5, stream);
-                Glide.with(context).load(stream.toByteArray()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(recipeViewHolder.photoImage);
+                Glide.with(context).load(stream.toByteArray()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).into(fileViewHolder.photoImage);
 
                 break;
 
@@ -185,14 +185,14 @@ public  class AdapterNewMoveMusic extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * File maps to RECIPE and HeaderFile to HEADER_FILE. Any other object yields -1, which gets
+     * File maps to ITEM and HeaderFile to HEADER_FILE. Any other object yields -1, which gets
      * an empty header row as HEADER_FILE does.
      */
     @Override
     public int getItemViewType(int position) {
         Object recyclerViewItem = mFiles.get(position);
         if (recyclerViewItem instanceof File) {
-            return RECIPE;
+            return ITEM;
         } else if (recyclerViewItem instanceof HeaderFile) {
             return HEADER_FILE;
         }

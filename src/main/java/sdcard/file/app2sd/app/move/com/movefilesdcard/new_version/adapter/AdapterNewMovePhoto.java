@@ -33,7 +33,7 @@ import sdcard.file.app2sd.app.move.com.movefilesdcard.anim.SpringyAnimator;
 public class AdapterNewMovePhoto extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int NATIVE_AD = 1;
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
     public static final int HEADER_FILE = 2;
 
     private List<Object> mFiles;
@@ -75,7 +75,7 @@ public class AdapterNewMovePhoto extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view;
-        if (viewType == RECIPE) {
+        if (viewType == ITEM) {
             view = layoutInflater.inflate(R.layout.view_pic_item, parent, false);
             return new FileViewHolder(view);
         } else if (viewType == HEADER_FILE) {
@@ -90,7 +90,7 @@ public class AdapterNewMovePhoto extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         int viewType = getItemViewType(position);
-        if (viewType == RECIPE) {
+        if (viewType == ITEM) {
             final FileViewHolder fileHolder = (FileViewHolder) holder;
             final File file = (File) mFiles.get(position);
             final P2PFileInfo info = new P2PFileInfo();
@@ -157,7 +157,7 @@ public class AdapterNewMovePhoto extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         Object recyclerViewItem = mFiles.get(position);
         if (recyclerViewItem instanceof File) {
-            return RECIPE;
+            return ITEM;
         } else if (recyclerViewItem instanceof HeaderFile) {
             return HEADER_FILE;
         }

@@ -33,7 +33,7 @@ import sdcard.file.app2sd.app.move.com.movefilesdcard.anim.SpringyAnimator;
 public class AdapterSdCardVideos extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int NATIVE_AD = 1;
-    private static final int RECIPE = 0;
+    private static final int ITEM = 0;
     /**
      * Starts as an empty list so getItemCount and getItem work before setList is called.
      */
@@ -74,7 +74,7 @@ public class AdapterSdCardVideos extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view;
-        if (viewType == RECIPE) {
+        if (viewType == ITEM) {
             view = layoutInflater.inflate(R.layout.item_view_videos, parent, false);
             return new MyViewHolder(view);
         }
@@ -85,7 +85,7 @@ public class AdapterSdCardVideos extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         MyViewHolder vh;
-        if (viewType == RECIPE) {
+        if (viewType == ITEM) {
             vh = (MyViewHolder) holder;
             final File file = (File) list.get(position);
             final P2PFileInfo info = new P2PFileInfo();
@@ -143,7 +143,7 @@ public class AdapterSdCardVideos extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         Object recyclerViewItem = getList().get(position);
         if (recyclerViewItem instanceof File) {
-            return RECIPE;
+            return ITEM;
         }
         return -1;
     }

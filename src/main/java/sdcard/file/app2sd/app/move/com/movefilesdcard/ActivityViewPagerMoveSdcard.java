@@ -294,7 +294,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
 
     }
 
-    public void dialogAlter() {
+    public void dialogAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layoutItem = getLayoutInflater().inflate(R.layout.layout_item, null);
         builder.setMessage("Please choose SD Card to grant permission to move files... (root directory of SD card");
@@ -397,7 +397,7 @@ public class ActivityViewPagerMoveSdcard extends AppCompatActivity implements In
             // then the user is sent to pick the card root.
             if (!PrefUtil.getBoolean(this, "check1234", false)) {
                 Log.d("TAG2", "setmCopy: ");
-                dialogAlter();
+                dialogAlert();
             } else {
                 Log.d("TAG3", "setmCopy: ");
                 View contentView = getLayoutInflater().inflate(R.layout.dialog_move_files, null);

@@ -86,7 +86,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
             }
         });
         titleText.setText("Move SdCard");
-        setUpFileVideo();
+        setUpFileList();
     }
 
     /**
@@ -94,7 +94,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
      * copied into a new Item with name, date, path and directory. If none match, the whole extra
      * list is shown unchanged.
      */
-    public void setUpFileVideo() {
+    public void setUpFileList() {
         fileList = new ArrayList<>();
         Intent intent = getIntent();
         if (getIntent().getExtras() != null) {
@@ -192,10 +192,10 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
                         // Each selected file is copied into the sd card root, then its source is
                         // deleted once the copy succeeded.
                         for (int t = 0; t < Cache.selectedList.size(); t++) {
-                            String theme = Cache.getItemAtPosition(t).path;
-                            File file = new File(theme);
+                            String path = Cache.getItemAtPosition(t).path;
+                            File file = new File(path);
                             if (copy(file,pathSdcard())) {
-                                eventDeleteFile(theme);
+                                eventDeleteFile(path);
                             }
                         }
                         Intent intent = new Intent(ListMoveSdCardActivity.this, ActivityDoneMove.class);
@@ -214,7 +214,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
                     public void onClick(View view) {
                         // Cancel drops the whole selection and rebuilds the list.
                         Cache.selectedList.clear();
-                        setUpFileVideo();
+                        setUpFileList();
                         dialog.dismiss();
                     }
                 });
@@ -424,7 +424,7 @@ public class ListMoveSdCardActivity extends AppCompatActivity implements BigsAda
             @Override
             public void onClick(View view) {
                 Cache.selectedList.clear();
-                setUpFileVideo();
+                setUpFileList();
                 dialog.dismiss();
             }
         });

@@ -211,10 +211,10 @@ if (arrayList.size()>=2)
         // Only ObjectCheckBox and Item entries map to a layout. Any other object gives -1, and
         // onCreateViewHolder returns null for it. HEADER_FILE and NATIVE_AD are never returned
         // here.
-        Object movies = mFiles.get(position);
-        if (movies instanceof ObjectCheckBox) {
+        Object item = mFiles.get(position);
+        if (item instanceof ObjectCheckBox) {
             return CHECK_BOX;
-        } else if (movies instanceof Item) {
+        } else if (item instanceof Item) {
             return HEADER_FOLDER;
         }
 
@@ -365,21 +365,21 @@ private class ViewHolderFolder extends RecyclerView.ViewHolder {
     public String pathSdcard()
     {
 
-        String SECONDARY_STORAGE = System.getenv("SECONDARY_STORAGE");
+        String sdCardRoot = System.getenv("SECONDARY_STORAGE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             File[] file = context.getExternalCacheDirs();
             for (File file1 : file) {
                 if (file1 != null && Environment.isExternalStorageRemovable(file1)) {
-                    SECONDARY_STORAGE = file1.getPath().split("/Android")[0];
+                    sdCardRoot = file1.getPath().split("/Android")[0];
                     break;
                 }
             }
         }
 
         // Fall back to the primary external storage when no removable card is found
-        if (SECONDARY_STORAGE == null || SECONDARY_STORAGE.length() == 0) {
-            SECONDARY_STORAGE = Environment.getExternalStorageDirectory().getAbsolutePath();
+        if (sdCardRoot == null || sdCardRoot.length() == 0) {
+            sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        return SECONDARY_STORAGE;
+        return sdCardRoot;
     }
 }

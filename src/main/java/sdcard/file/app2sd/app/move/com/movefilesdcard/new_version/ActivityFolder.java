@@ -257,7 +257,7 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
     }
 
 
-    public void dialogAlter() {
+    public void dialogAlert() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.layout_item, null);
@@ -282,10 +282,10 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
         });
 
         new Dialog(ActivityFolder.this, R.style.CustomDialog);
-        AlertDialog alert11 = builder.create();
+        AlertDialog alertDialog = builder.create();
 
 
-        alert11.show();
+        alertDialog.show();
 
     }
 
@@ -293,12 +293,12 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
     public void setShowDialogAndroidMin() {
         View mDialog = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AppCompatButton btnCpoy = mDialog.findViewById(R.id.btnPass);
+        AppCompatButton btnCopy = mDialog.findViewById(R.id.btnPass);
         builder.setView(mDialog);
         Dialog dialogs = new Dialog(ActivityFolder.this, R.style.CustomDialog);
         AlertDialog alertDialog = builder.create();
         alertDialog.setTitle("Are you sure to MOVE the selected item?");
-        btnCpoy.setOnClickListener(new View.OnClickListener() {
+        btnCopy.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View view) {
@@ -339,16 +339,16 @@ public class ActivityFolder extends AppCompatActivity implements FilesAdapter.On
             // user is asked to pick the SD card root first.
             boolean isStoragePermissionGranted = PrefUtil.getBoolean(this, "check", false);
             if (!isStoragePermissionGranted) {
-                dialogAlter();
+                dialogAlert();
             } else {
                 View mDialog = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                AppCompatButton btnCpoy = mDialog.findViewById(R.id.btnPass);
+                AppCompatButton btnCopy = mDialog.findViewById(R.id.btnPass);
                 builder.setView(mDialog);
                 Dialog dialogs = new Dialog(ActivityFolder.this, R.style.CustomDialog);
                 AlertDialog alertDialog = builder.create();
                 alertDialog.setTitle("Are you sure to MOVE the selected item?");
-                btnCpoy.setOnClickListener(new View.OnClickListener() {
+                btnCopy.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     @Override
                     public void onClick(View view) {

@@ -127,20 +127,20 @@ public class GroupVideoAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_child, parent, false);
         }
         // childPosition indexes the group's files collection in iteration order.
-        P2PFileInfo tmp = (P2PFileInfo) (((GroupFile) mapData.values().toArray()[groupPosition]).files.toArray()[childPosition]);
+        P2PFileInfo fileInfo = (P2PFileInfo) (((GroupFile) mapData.values().toArray()[groupPosition]).files.toArray()[childPosition]);
 
         TextView file_name = convertView.findViewById(R.id.tvName);
         TextView detail = convertView.findViewById(R.id.tvInfo);
         ImageView imageView = convertView.findViewById(R.id.ivImage);
 
-        File file = new File(tmp.path);
+        File file = new File(fileInfo.path);
         Glide.with(convertView.getContext()).load(file).error(R.drawable.file_bigs).into(imageView);
-        file_name.setText(tmp.name);
+        file_name.setText(fileInfo.name);
         convertView.findViewById(R.id.imgCheck).setOnClickListener(v -> new SpringyAnimator(SpringAnimationType.SCALEXY, 4, 2.5, 1.2f, 1f).startSpring(v));
 
         // In Android's DateFormat, "HH" is the hour of day from 0 to 23, so a file changed just
         // after midnight shows 00:05:00.
-        detail.setText(DateFormat.format("HH:mm:ss", file.lastModified()).toString() + "・" + FileUtil.getStringSizeLengthFile(tmp.size));
+        detail.setText(DateFormat.format("HH:mm:ss", file.lastModified()).toString() + "・" + FileUtil.getStringSizeLengthFile(fileInfo.size));
 
         ImageView imgCheck = convertView.findViewById(R.id.imgCheck);
 
@@ -149,8 +149,8 @@ public class GroupVideoAdapter extends BaseExpandableListAdapter {
         imgCheck.setOnClickListener(v -> {
             new SpringyAnimator(SpringAnimationType.SCALEXY, 4, 2.5, 1.2f, 1f).startSpring(v);
 
-            clickListener.onItemClickListener(groupPosition, tmp);
-            if (Cache.selectedList.contains(tmp)) {
+            clickListener.onItemClickListener(groupPosition, fileInfo);
+            if (Cache.selectedList.contains(fileInfo)) {
 
                 ((ImageView) v).setImageResource(R.drawable.checked);
             } else {
@@ -161,7 +161,7 @@ public class GroupVideoAdapter extends BaseExpandableListAdapter {
             notifyDataSetChanged();
         });
 
-        if (Cache.selectedList.contains(tmp)) {
+        if (Cache.selectedList.contains(fileInfo)) {
             imgCheck.setImageResource(R.drawable.checked);
         } else {
             imgCheck.setImageResource(R.drawable.tick);
@@ -184,7 +184,7 @@ public class GroupVideoAdapter extends BaseExpandableListAdapter {
         /**
          * position is the group position of the tapped child.
          */
-        void onItemClickListener(int position, P2PFileInfo tmp);
+        void onItemClickListener(int position, P2PFileInfo fileInfo);
 
         void onGroupClickListener(int position, boolean select);
     }

@@ -61,7 +61,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_move_file);
-        Intent files = getIntent();
+        Intent intent = getIntent();
         notFoundLayout = findViewById(R.id.btnNotFound);
 
         backButton = findViewById(R.id.btnBack );
@@ -76,7 +76,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
         });
 
         // Concatenating with "" turns a missing "name" extra into the text "null".
-        titleText.setText(files.getStringExtra("name") + "");
+        titleText.setText(intent.getStringExtra("name") + "");
 
         storage = new Storage(ActivityMoveFile.this);
 
@@ -100,13 +100,13 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
         adapter = new AdapterNewMove(this);
         adapter.setListener(this);
         adapter.setOnItemClickListener(this);
-        items = (List<Object>) files.getSerializableExtra("ITEM");
+        items = (List<Object>) intent.getSerializableExtra("ITEM");
         // A null or empty extra shows the not-found layout; the adapter still receives the same
         // list.
         if (items == null || items.size() <= 0) {
             notFoundLayout.setVisibility(View.VISIBLE);
         }
-        title = files.getStringExtra("file");
+        title = intent.getStringExtra("file");
         adapter.setTitle(title);
 
 
@@ -151,7 +151,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
     }
 
 
-    public void dialogAlter() {
+    public void dialogAlert() {
         AlertDialog.Builder alert = new AlertDialog.Builder(ActivityMoveFile.this);
         View rootview = getLayoutInflater().inflate(R.layout.layout_item, null);
         alert.setMessage("Please choose SD Card to grant permission to move files... (root directory of SD card");
@@ -244,7 +244,7 @@ public class ActivityMoveFile  extends AppCompatActivity implements AdapterNewMo
             // "check" is set only after a tree grant has been persisted. Until then the user is
             // asked for the grant, and onActivityResult calls back here once it is taken.
             if (!PrefUtil.getBoolean(ActivityMoveFile.this, "check", false)) {
-                dialogAlter();
+                dialogAlert();
             } else {
                 final View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_move_files, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
